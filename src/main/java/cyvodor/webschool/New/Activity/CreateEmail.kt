@@ -46,10 +46,10 @@ class CreateEmail : AppCompatActivity() {
         }
 
 
-        // Position indexes toEmailId_arr, which lines up with the adapter list only while the
-        // dropdown is unfiltered. Typed filtering shifts positions relative to the full list.
-        findViewById<AutoCompleteTextView>(R.id.toACT).setOnItemClickListener { _, _, position, _ ->
-            selectedId = toEmailId_arr[position]
+        // Typed filtering shifts positions relative to the full list, so the picked label is
+        // looked up in toEmail_arr, which lines up with toEmailId_arr.
+        findViewById<AutoCompleteTextView>(R.id.toACT).setOnItemClickListener { parent, _, position, _ ->
+            selectedId = toEmailId_arr[toEmail_arr.indexOf(parent.getItemAtPosition(position))]
         }
 
 

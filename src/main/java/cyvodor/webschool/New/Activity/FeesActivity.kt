@@ -142,7 +142,7 @@ class FeesActivity : AppCompatActivity() {
                                     ex.printStackTrace()
                                 }
                             }
-                            invoice.setInvoiceList(invoiceList)
+                            invoice.invoiceList = invoiceList
                             val viewPager = findViewById<ViewPager>(R.id.viewPagerS)
                             viewPager?.adapter?.notifyDataSetChanged()
 
@@ -340,11 +340,11 @@ class FeesActivity : AppCompatActivity() {
                                 }
                             }
                             val f = FeesAll()
-                            f.setId_array(id_array)
-                            f.setListDataChild(listDataChild)
-                            f.setListDataHeader(listDataHeader)
-                            f.setSelectTerm(selectTerm)
-                            f.setShowList(showList)
+                            f.id_array = id_array
+                            f.listDataChild = listDataChild
+                            f.listDataHeader = listDataHeader
+                            f.selectTerm = selectTerm
+                            f.showList = showList
                             adaptor?.addFragment(f, resources.getString(R.string.fees))
                             adaptor?.addFragment(invoice, resources.getString(R.string.invoice))
                             val viewPager: ViewPager? = findViewById(R.id.viewPagerS)

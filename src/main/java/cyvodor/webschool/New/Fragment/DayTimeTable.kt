@@ -37,15 +37,15 @@ class DayTimeTable : Fragment() {
         noData?.visibility = View.GONE
         timetableRV = view.findViewById(R.id.timeTableRv)
         timetableRV?.layoutManager = LinearLayoutManager(activity as Context?)
-        // A null or empty list both fall to the no-data panel, so the adapter is only attached
-        // when there is at least one row.
+        // Rows already loaded are shown again; otherwise they are fetched, and an empty reply
+        // shows the no-data panel.
         if (data != null && data!!.size > 0) {
             val dataAdaptor = DayTimetableAdaptor(
                 data!!, activity as Context?, day
             )
             timetableRV?.adapter = dataAdaptor
         }else{
-            noData?.visibility = View.VISIBLE
+            showTimetable()
         }
         return view
     }

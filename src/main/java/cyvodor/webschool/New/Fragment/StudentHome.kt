@@ -181,6 +181,10 @@ class StudentHome : Fragment() {
             startActivity(Intent(activity, Notifications::class.java))
         }
 
+        view.findViewById<ImageView>(R.id.settings).setOnClickListener {
+            showBottomSheetDialogFragment()
+        }
+
         erpLoginCV?.setOnClickListener {
             val intent = Intent(activity, SimpleWebViewActivity::class.java)
             intent.putExtra("url", Wschool.base_URL + "index.php/user/login/loginapp")
