@@ -115,12 +115,13 @@ class Login : AppCompatActivity() {
     }
 
     /**
-     * Employees go to EmployeeActivity, guardians first pick a student, students go to their home.
+     * Employees go to EmployeeActivity, guardians first pick a student (once), students go to their home.
      */
     private fun openHome() {
         val target = when (Wschool.sharedPreferences.getString("login", "") ?: "") {
             "employee" -> EmployeeActivity::class.java
-            "guardian" -> Student_selection::class.java
+            "guardian" -> if (Wschool.sharedPreferences.getString("studentid", "").isNullOrEmpty())
+                Student_selection::class.java else StudentsActivity::class.java
             else -> StudentsActivity::class.java
         }
         startActivity(Intent(this, target))
