@@ -9,7 +9,8 @@ import java.util.ArrayList;
 
 /**
  * Pages of fragments with their tab titles. Every page is rebuilt on notifyDataSetChanged(), so a
- * fragment whose data arrived later shows it.
+ * fragment whose data arrived later shows it; a page's id is its fragment's, so a new adapter's new
+ * fragments are shown rather than the old ones the FragmentManager still holds for those positions.
  */
 public class ViewPagerAdapter extends FragmentPagerAdapter {
 
@@ -34,6 +35,11 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         return fragments.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(fragments.get(position));
     }
 
     @Override

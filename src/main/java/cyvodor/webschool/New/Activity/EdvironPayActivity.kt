@@ -68,8 +68,8 @@ class EdvironPayActivity : AppCompatActivity() {
                 request: WebResourceRequest?
             ): Boolean {
                 val url = request?.url.toString()
-                // Only https URLs are matched against the return URL; all others are handed to an external app
-                if (url.startsWith("https") && url.startsWith("http")) {
+                // http(s) URLs are matched against the return URL; all others are handed to an external app
+                if (url.startsWith("https") || url.startsWith("http")) {
                     if (url.contains(webhook)) {
                         callReturnURL(url)
                         return true
