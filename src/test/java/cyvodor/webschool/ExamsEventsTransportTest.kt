@@ -10,7 +10,6 @@ import android.webkit.WebView
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.squareup.picasso.PicassoProvider
 
 import cyvodor.webschool.New.Activity.*
 
@@ -18,18 +17,11 @@ import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class ExamsEventsTransportTest : ServerTestBase() {
-
-    /** A device creates the manifest's PicassoProvider at start; Robolectric does not. */
-    @Before
-    fun startPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-    }
 
     /** Opens the home that [signedIn] starts and taps its [tile]; returns the screen that opens. */
     inline fun <reified T : Activity> tap(signedIn: Intent, tile: Int): T {

@@ -14,20 +14,15 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import cyvodor.webschool.New.Activity.*
 import org.json.JSONObject
 import org.junit.Assert.*
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
-import com.squareup.picasso.PicassoProvider
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
 
-/** Starts Picasso's provider, as the system does for the app (ServerTestBase does not); helpers of both files. */
+/** Helpers of the home's tests and ClassRoomTest. */
 abstract class HomeTestBase : ServerTestBase() {
-    @Before
-    fun picasso() { Robolectric.setupContentProvider(PicassoProvider::class.java, "erp.skoolerp.com.squareup.picasso") }
-
     val prefs get() = Wschool.sharedPreferences
     fun next(a: Activity): Intent? = shadowOf(a).nextStartedActivity
     fun target(a: Activity, id: Int): String? { a.findViewById<View>(id).performClick(); return next(a)?.component?.className }

@@ -3,20 +3,16 @@ package cyvodor.webschool
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.squareup.picasso.PicassoProvider
 import cyvodor.webschool.New.Activity.*
 import cyvodor.webschool.New.NotificationModel
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Starts Picasso's provider (not started by Robolectric); lists are laid out to be read and tapped. */
+/** Lists are laid out to be read and tapped. */
 abstract class ScreenTest : ServerTestBase() {
-    @Before fun picasso() { Robolectric.setupContentProvider(PicassoProvider::class.java, "erp.skoolerp.com.squareup.picasso") }
-
     fun list(v: View, id: Int, empty: Int): RecyclerView {
         val rv = v.findViewById<RecyclerView>(id)
         waitFor { rv.adapter != null || v.findViewById<View>(empty).visibility == View.VISIBLE }

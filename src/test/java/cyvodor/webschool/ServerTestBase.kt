@@ -16,11 +16,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
+import com.squareup.picasso.PicassoProvider
+
 import stubs.SchoolServer
 
 /**
  * Each test gets a fresh stand-in school server (with its payment gateway) in-process, and the app
- * pointed at it.
+ * pointed at it. A device creates the manifest's PicassoProvider at start; Robolectric does not.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class ServerTestBase {
@@ -30,6 +32,7 @@ abstract class ServerTestBase {
     fun startServer() {
         server = SchoolServer.startWithGateway(0)
         Wschool.base_URL = server.url()
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "erp.skoolerp.com.squareup.picasso")
     }
 
     @After
