@@ -222,8 +222,8 @@ class AttendanceActivity : AppCompatActivity(), AttendanceCalendarView.CalendarL
             val object1 = JSONObject(response)
             try {
                 val jsonArray: JSONArray = object1.getJSONArray("rlt")
+                calendarData.clear()
                 if (jsonArray.length() > 0) {
-                    calendarData.clear()
                     val n = jsonArray.length()
                     for (i in 0 until n) {
                         val jsonObject: JSONObject = jsonArray.getJSONObject(i)
