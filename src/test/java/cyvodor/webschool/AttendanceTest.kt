@@ -13,10 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import cyvodor.webschool.New.Activity.AttendanceActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -26,7 +23,6 @@ import java.util.Calendar
 
 /** The home screen that a sign-in opens. */
 fun ServerTestBase.home(i: Intent): AppCompatActivity {
-    Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, "erp.skoolerp.com.squareup.picasso")
     @Suppress("UNCHECKED_CAST")
     return start(Class.forName(i.component!!.className) as Class<AppCompatActivity>, i)
 }
@@ -42,11 +38,8 @@ class AttendanceTest : ServerTestBase() {
     val fmt = SimpleDateFormat("yyyy-MM-dd")
     val bg = mapOf("present" to R.drawable.ic_round_green, "absent" to R.drawable.ic_round_red,
         "leave" to R.drawable.ic_round_orange, "holiday" to R.drawable.ic_round_sky)
-    val P = "robolectric.useRealSpinnerSelection" // the shadow's own selection hands onItemSelected no view
     val counts = listOf(R.id.present, R.id.absent, R.id.leave, R.id.holiday)
 
-    @Before fun realSpinners() { System.setProperty(P, "true") }
-    @After fun fakeSpinners() { System.clearProperty(P) }
 
     fun open(home: Intent, tile: Int) = loaded(start(AttendanceActivity::class.java, tile(home, tile)))
 
@@ -164,7 +157,6 @@ class AttendanceTest : ServerTestBase() {
         c.add(Calendar.YEAR, 1)
         show(a, c)
         assertShows(a, "student3", c)
-        if (c[2] == 11) return // no month comes after December
         a.findViewById<Spinner>(R.id.mnth).setSelection(c[2] + 1)
         shadowOf(getMainLooper()).idle()
         assertEquals("Only available for past months", toast())

@@ -7,16 +7,11 @@ import android.widget.ListView
 import android.widget.Spinner
 import cyvodor.webschool.New.Activity.*
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.*
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class LibraryTest : ScreenTest() {
-    // Robolectric's own spinner selection hands listeners a null row, which no device does
-    @Before fun realSpinner() { System.setProperty("robolectric.useRealSpinnerSelection", "true") }
-    @After fun plainSpinner() { System.clearProperty("robolectric.useRealSpinnerSelection") }
 
     private fun held(l: LibraryActivity): ListView {
         waitFor { l.supportFragmentManager.findFragmentById(R.id.fragment_container)?.view != null }

@@ -23,6 +23,7 @@ import stubs.SchoolServer
 /**
  * Each test gets a fresh stand-in school server (with its payment gateway) in-process, and the app
  * pointed at it. A device creates the manifest's PicassoProvider at start; Robolectric does not.
+ * Spinners select as on a device: Robolectric's own selection hands onItemSelected no view.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class ServerTestBase {
@@ -33,10 +34,12 @@ abstract class ServerTestBase {
         server = SchoolServer.startWithGateway(0)
         Wschool.base_URL = server.url()
         Robolectric.setupContentProvider(PicassoProvider::class.java, "erp.skoolerp.com.squareup.picasso")
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
     }
 
     @After
     fun stopServer() {
+        System.clearProperty("robolectric.useRealSpinnerSelection")
         server.gateway().stop()
         server.stop()
     }

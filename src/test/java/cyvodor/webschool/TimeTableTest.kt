@@ -12,12 +12,12 @@ import cyvodor.webschool.utils.ViewPagerAdapter
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assume.assumeTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.time.LocalTime
-import java.time.format.DateTimeFormatter
-import java.util.Locale
+import java.time.ZoneOffset
+import java.util.SimpleTimeZone
+import java.util.TimeZone
 
 /** The week's time table, opened from the home tile or the class room, against the stand-in server. */
 class TimeTableTest : ServerTestBase() {
@@ -75,22 +75,27 @@ class TimeTableTest : ServerTestBase() {
 
     @Test
     fun liveClassButtonOpensTheLinkOnlyDuringThePeriod() {
-        val now = LocalTime.now()
-        assumeTrue(now.isAfter(LocalTime.of(0, 30)) && now.isBefore(LocalTime.of(23, 30)))
-        val hm = DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH)
-        fun at(m: Long) = hm.format(now.plusMinutes(m))
-        server.state().put("periods", JSONArray(listOf(-20L, -5L, 10L, 20L).map { m ->
-            JSONObject(mapOf("day" to "Monday", "start" to at(m), "end" to at(m + 10), "sub_code" to "MAT", "course" to "Grade 5",
-                "batch" to "A", "teacher" to "teacher1") + if (m < 20) mapOf("class_url" to "https://meet.example.org/$m") else mapOf())
+        server.state().put("periods", JSONArray(listOf(listOf("11:30 AM", "11:40 AM", "https://meet.example.org/1"),
+            listOf("11:50 AM", "12:10 PM", "https://meet.example.org/2"), listOf("12:30 PM", "12:40 PM", "https://meet.example.org/3"),
+            listOf("12:50 PM", "01:00 PM", null)).map { (start, end, link) ->
+            JSONObject(mapOf("day" to "Monday", "start" to start, "end" to end, "sub_code" to "MAT", "course" to "Grade 5",
+                "batch" to "A", "teacher" to "teacher1") + if (link != null) mapOf("class_url" to link) else mapOf())
         }))
         val t = start(TimeTable::class.java, tile(signIn("student3", "student123"), R.id.timetableCV))
         val r = holders(t, 0)
         assertEquals(listOf(true, true, true, false), r.map { it.video.visibility == View.VISIBLE })
-        r[0].video.performClick()
-        assertEquals("Live class had end at " + at(-10), toast())
-        r[2].video.performClick()
-        assertEquals("Live class not yet started, will start at" + at(10), toast())
-        r[1].video.performClick()
-        assertEquals("https://meet.example.org/-5", shadowOf(t).nextStartedActivity.dataString)
+        // The taps read the clock in a time zone in which it is now noon, so the periods never wrap past midnight.
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(SimpleTimeZone((43200 - LocalTime.now(ZoneOffset.UTC).toSecondOfDay()) * 1000, "noon"))
+        try {
+            r[0].video.performClick()
+            assertEquals("Live class had end at 11:40 AM", toast())
+            r[2].video.performClick()
+            assertEquals("Live class not yet started, will start at12:30 PM", toast())
+            r[1].video.performClick()
+            assertEquals("https://meet.example.org/2", shadowOf(t).nextStartedActivity.dataString)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 }

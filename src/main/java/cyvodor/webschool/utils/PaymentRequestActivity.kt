@@ -2,36 +2,9 @@
 // order it was handed and reports that no payment was made.
 package cyvodor.webschool.utils
 
-import android.content.Context
-import android.os.Bundle
-import android.widget.Button
-
-import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
-
+import cyvodor.webschool.New.Activity.AirPayAppActivity
 import cyvodor.webschool.R
 
-class PaymentRequestActivity : AppCompatActivity() {
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_gateway_standin)
-        findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
-            finish()
-        }
-        findViewById<Montserrat_Medium>(R.id.toolbar_tittle).text = resources.getString(R.string.traknpay)
-
-        findViewById<Montserrat_Medium>(R.id.paymentOrderId).text =
-            resources.getString(R.string.order_id, intent.getStringExtra("order_id") ?: "")
-        findViewById<Montserrat_Medium>(R.id.paymentAmount).text =
-            resources.getString(R.string.amount, intent.getStringExtra("amount") ?: "")
-
-        findViewById<Button>(R.id.closeButton).setOnClickListener {
-            finish()
-        }
-    }
-
-    override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(LocaleHelper.onAttach(newBase))
-    }
+class PaymentRequestActivity : AirPayAppActivity() {
+    override val gatewayName = R.string.traknpay
 }

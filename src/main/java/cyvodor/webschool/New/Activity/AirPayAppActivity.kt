@@ -13,7 +13,8 @@ import cyvodor.webschool.R
 import cyvodor.webschool.utils.LocaleHelper
 import cyvodor.webschool.utils.Montserrat_Medium
 
-class AirPayAppActivity : AppCompatActivity() {
+open class AirPayAppActivity : AppCompatActivity() {
+    open val gatewayName = R.string.airpay
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -21,7 +22,7 @@ class AirPayAppActivity : AppCompatActivity() {
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             finish()
         }
-        findViewById<Montserrat_Medium>(R.id.toolbar_tittle).text = resources.getString(R.string.airpay)
+        findViewById<Montserrat_Medium>(R.id.toolbar_tittle).text = resources.getString(gatewayName)
 
         findViewById<Montserrat_Medium>(R.id.paymentOrderId).text =
             resources.getString(R.string.order_id, intent.getStringExtra("order_id") ?: "")

@@ -20,7 +20,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -35,12 +34,8 @@ class FeesTest : ServerTestBase() {
 
     @Before
     fun guardian() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
         signInGuardian()
     }
-
-    @After
-    fun fakeSpinner() { System.clearProperty("robolectric.useRealSpinnerSelection") }
 
     /** Opens Fees and picks term [t] in the term dialog; null: the school has no terms. */
     fun open(t: Int? = 1) {
