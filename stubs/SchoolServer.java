@@ -31,7 +31,7 @@ public final class SchoolServer {
       "loginapp", "leavecategorylist", "bookcategorylist", "booklistcategorywise", "bookrequest",
       "circulardetails", "circulardetails1", "newsfeeds", "newsfeedsdetails", "emailinbox", "emailinboxdetails",
       "emailpopulate", "viewtimetabledaywise", "login", "studentlist", "profile", "weektimetable", "subjectlist",
-      "librarybooks", "transportdetails", "eventslist");
+      "librarybooks", "transportdetails", "eventslist", "assignmentlist");
   private static final List<String> WEEK = List.of("Monday", "Tuesday", "Wednesday", "Thursday", "Friday");
   private static final DateTimeFormatter DMY = DateTimeFormatter.ofPattern("d-M-yyyy");
   private static final DateTimeFormatter HM = DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH);
@@ -165,7 +165,7 @@ public final class SchoolServer {
         if (order.getString("status").equals("pending")) settle(order, today);
         return obj("sts", "1", "msg", "Payment received for order " + order.getString("order_id"));
       }
-      // the pages that the urls below name: a receipt, a report card, a circular's attachment
+      // the pages that the urls below name: a receipt, a report card, a circular's attachment, an assignment
       case "feepaiddetails": {
         JSONObject rc = find("receipts", "invoice", p.get("invoice"));
         if (rc == null) break;
@@ -186,6 +186,12 @@ public final class SchoolServer {
         Map<String, Object> rows = new LinkedHashMap<>();
         for (String k : keys(rp.getJSONObject("marks"))) rows.put(db.getJSONObject("subjects").getString(k), rp.getJSONObject("marks").get(k));
         return page(rp.getString("name"), find("users", "userid", rp.getString("userid")).getString("name"), rows);
+      }
+      case "assignmentlist": {
+        JSONObject as = find("assignments", "id", p.get("assignment"));
+        if (as == null) break;
+        return page(as.getString("title"), db.getJSONObject("subjects").getString(as.getString("subj_code")) + ", " + as.getString("date")
+            + "</p><p>" + as.getString("descrp"), Map.of());
       }
       case "circulardetails1": {
         JSONObject c = find("circulars", "circularid", p.get("circularid"));
@@ -309,7 +315,7 @@ public final class SchoolServer {
         JSONObject f = find("canteen", "id", p.get("categories_id"));
         if (f == null || LocalDate.parse(f.getString("date")).isBefore(today)) return obj("sts", 0, "msg", "Unknown food item");
         if (balance(id) < f.getDouble("amount")) return obj("sts", 0, "msg", "Insufficient wallet balance");
-        db.getJSONArray("transactions").put(obj("userid", id, "date", today.toString(), "created_at", now(), "type", "OUT",
+        db.getJSONArray("transactions").put(obj("userid", id, "date", f.get("date"), "created_at", now(), "type", "OUT",
             "amount", f.get("amount"), "details", "Canteen: " + f.getString("name") + " for " + f.getString("date")));
         return obj("sts", 1, "msg", "Order placed", "wallet_bal", money(balance(id)));
       }
@@ -442,6 +448,14 @@ public final class SchoolServer {
         return result(r);
       }
       case "eventslist": return result(db.getJSONArray("events"));
+      case "assignmentlist": {
+        JSONArray r = new JSONArray();
+        for (JSONObject as : newestFirst("assignments", "date", null))
+          if (student && as.getString("course").equals(who.getString("course")) && as.getString("batch").equals(who.getString("batch")))
+            r.put(copy(as).put("course", (Object) null).put("batch", (Object) null)
+                .put("link", as.getString("filename").isEmpty() ? "" : self + "index.php/user/login/assignmentlist?assignment=" + as.get("id")));
+        return result(r);
+      }
       case "profile": {
         // a guardian's profile (parents' names and the like) is shared by their students
         JSONObject r = obj("phone", who.get("mobile"), "email", who.get("email"), "roll_no", "",

@@ -142,11 +142,31 @@ class ExamsEventsTransportTest : ServerTestBase() {
     }
 
     @Test
-    fun assignmentsAndPickupOpenWithTheirTitles() {
-        val signedIn = signIn("student3", "student123")
-        val assignments = tap<Assignments>(signedIn, R.id.assignmentCV)
-        assertEquals("Assignments\n", shownText(assignments.findViewById(R.id.toolbar)))
-        val pickup = tap<StudentPickup>(signedIn, R.id.pickupCV)
+    fun assignmentsListTheClasssOwnATapOpensTheLinkAndNoneSaysSo() {
+        val assignments = tap<Assignments>(signIn("student3", "student123"), R.id.assignmentCV)
+        val rv = assignments.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { rv.adapter != null }
+        val (r1, r2) = rows(rv).also { assertEquals(2, it.size) } // not Grade 8's lab record
+        val day = { i: Int -> server.state().getJSONArray("assignments").getJSONObject(i)["date"] }
+        assertEquals("MAT\nFractions worksheet\nExercises 4.1 to 4.3\n${day(0)}\nDownload\n", shownText(r1))
+        assertEquals("ENG\nMy village\nAn essay of 200 words\n${day(1)}\n", shownText(r2))
+        assertEquals(View.GONE, assignments.findViewById<View>(R.id.noData).visibility)
+        r2.performClick()
+        assertNull(shadowOf(assignments).nextStartedActivity)
+        r1.performClick()
+        val open = shadowOf(assignments).nextStartedActivity
+        assertEquals(SimpleWebViewActivity::class.java.name, open.component!!.className)
+        assertTrue(open.getBooleanExtra("download", false))
+        assertTrue(java.net.URL(open.getStringExtra("url")).readText().contains("<h2>Fractions worksheet</h2>"))
+
+        server.state().put("assignments", JSONArray())
+        val none = start(Assignments::class.java)
+        waitFor { none.findViewById<View>(R.id.noData).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun pickupOpensWithItsTitle() {
+        val pickup = tap<StudentPickup>(signIn("student3", "student123"), R.id.pickupCV)
         assertEquals("Student pickup\n", shownText(pickup.findViewById(R.id.toolbar)))
     }
 }

@@ -11,6 +11,7 @@ import cyvodor.webschool.R
 import cyvodor.webschool.ServerTestBase
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -30,11 +31,11 @@ class WalletTest : ServerTestBase() {
         waitFor { balance != "" && rows() != "" }
     }
 
-    fun rows(): String {
+    fun rows(dates: Boolean = false): String {
         val rv = w.findViewById<RecyclerView>(R.id.transactionsRV)
         val ad = rv.adapter as WalletAdaptor? ?: return ""
         return (0 until ad.itemCount).joinToString("") { shownText(ad.onCreateViewHolder(rv, 0).also { h -> ad.onBindViewHolder(h, it) }.itemView) }
-            .replace(Regex("[\\d-]{10}( [\\d:]{8})?"), "#")
+            .let { if (dates) it else it.replace(Regex("[\\d-]{10}( [\\d:]{8})?"), "#") }
     }
 
     /** Taps [button], then in the choice dialog that opens picks item [pick] and confirms; the dialog's items. */
@@ -76,6 +77,7 @@ class WalletTest : ServerTestBase() {
         assertEquals(listOf("Veg Meals : INR 60 \n#", "Chicken Biryani : INR 90 \n#", "Idli Sambar : INR 40 \n#"), choose(R.id.order, 0))
         waitFor { balance == "INR 350.0" }
         waitFor { rows().startsWith("Order Placed\nfor #\nOn #\n- INR 60\nOrder Placed\nfor #\nOn #\n- INR 90\n") }
+        assertTrue(rows(dates = true).startsWith("Order Placed\nfor " + server.state().getJSONArray("canteen").getJSONObject(0)["date"]))
     }
 
     @Test
