@@ -159,17 +159,24 @@ class HomeTest : HomeTestBase() {
 
     @Test
     fun languageReopensTheHomeAndSurvivesARestart() {
-        val a = student()
-        sheet(a, R.id.language).performClick()
-        val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<Spinner>(R.id.spinner1).setSelection(1, false)
-        idle()
-        dialog.findViewById<View>(R.id.buttonOk).performClick()
-        assertTrue(a.isFinishing)
-        val reopened = start(StudentsActivity::class.java, next(a))
+        fun choose(home: Activity, position: Int): StudentsActivity {
+            sheet(home, R.id.language).performClick()
+            val dialog = ShadowDialog.getLatestDialog()
+            dialog.findViewById<Spinner>(R.id.spinner1).setSelection(position, false)
+            idle()
+            dialog.findViewById<View>(R.id.buttonOk).performClick()
+            assertTrue(home.isFinishing)
+            return start(StudentsActivity::class.java, next(home))
+        }
+        val reopened = choose(student(), 1)
         assertEquals("ar", reopened.resources.configuration.locales[0].language)
+        assertEquals("الواجبات\n", shownText(reopened.findViewById(R.id.assignmentCV)))
         java.util.Locale.setDefault(java.util.Locale.ENGLISH)
-        assertEquals("ar", start(Login::class.java).resources.configuration.locales[0].language)
+        prefs.edit().remove("userid").commit()
+        val login = start(Login::class.java)
+        assertEquals("ar", login.resources.configuration.locales[0].language)
+        assertEquals("تسجيل الدخول", login.findViewById<TextView>(R.id.signIn).text.toString())
+        assertEquals("Devoirs\n", shownText(choose(reopened, 2).findViewById(R.id.assignmentCV)))
     }
 
     @Test
