@@ -65,13 +65,9 @@ public class AttendanceCalendarView extends LinearLayout {
 
 
 
-    /**
-     * This constructor skips initControl, so the views stay unassigned and any later calendar call
-     * would fail.
-     */
     public AttendanceCalendarView(Context context) {
         super(context);
-
+        initControl(context, null);
     }
 
     public AttendanceCalendarView(final Context context, AttributeSet attrs) {
@@ -191,9 +187,9 @@ public class AttendanceCalendarView extends LinearLayout {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                // The past-months check needs both a later year and a later month to reject the
-                // choice; otherwise the year is applied together with the month already chosen.
-                if(Calendar.getInstance().get(Calendar.YEAR)<Integer.valueOf(year_ar.get(position)) && Calendar.getInstance().get(Calendar.MONTH)<actual_month){
+                // A year and month later than the current month are rejected; otherwise the year
+                // is applied together with the month already chosen.
+                if(Calendar.getInstance().get(Calendar.YEAR)*12+Calendar.getInstance().get(Calendar.MONTH)<Integer.valueOf(year_ar.get(position))*12+actual_month){
                     Toast.makeText(getContext(), "Only available for past months", Toast.LENGTH_SHORT).show();
                 }
                 else {
@@ -218,7 +214,7 @@ public class AttendanceCalendarView extends LinearLayout {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // position is the 0-based month index, matching Calendar.MONTH in this comparison.
-                if(Calendar.getInstance().get(Calendar.YEAR)<year_selected && Calendar.getInstance().get(Calendar.MONTH)<position){
+                if(Calendar.getInstance().get(Calendar.YEAR)*12+Calendar.getInstance().get(Calendar.MONTH)<year_selected*12+position){
                     Toast.makeText(getContext(), "Only available for past months", Toast.LENGTH_SHORT).show();
                 }
                 else {
@@ -288,8 +284,8 @@ public class AttendanceCalendarView extends LinearLayout {
 
         DateFormatSymbols dfs = new DateFormatSymbols();
         // getMonths can return a thirteenth entry for lunar calendars, which is empty in Gregorian
-        // locales, so the spinner may hold one extra blank item.
-        String[] monthswithout = dfs.getMonths();
+        // locales, so only the twelve months are kept.
+        String[] monthswithout = Arrays.copyOf(dfs.getMonths(), 12);
 
         // Appends to the existing list, so calling this again repeats the months in the spinner.
         this.mnth_ar.addAll(Arrays.asList(monthswithout));

@@ -90,7 +90,7 @@ class Login : AppCompatActivity() {
                 return params
             }
         }
-        val queue: RequestQueue = Volley.newRequestQueue(this)
+        val queue: RequestQueue = Wschool.requestQueue
         queue.add(request)
     }
 

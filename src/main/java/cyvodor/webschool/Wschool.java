@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -22,6 +25,8 @@ public class Wschool extends Application {
     public static String split_info = "";
     public static boolean employee_log = false;
     public static boolean from_main = false;
+    /** One queue for the whole app, so its dispatcher threads are started once. */
+    public static RequestQueue requestQueue;
 
     @Override
     public void onCreate() {
@@ -30,6 +35,7 @@ public class Wschool extends Application {
         base_URL = getString(R.string.base_url);
         tf1 = Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf");
         tf3 = Typeface.createFromAsset(getAssets(), "fonts/Montserrat-SemiBold.ttf");
+        requestQueue = Volley.newRequestQueue(this);
         employee_log = "employee".equals(sharedPreferences.getString("login", ""));
     }
 }

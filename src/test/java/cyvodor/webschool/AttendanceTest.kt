@@ -148,18 +148,30 @@ class AttendanceTest : ServerTestBase() {
     }
 
     @Test
-    fun emptyMonthCountsNothingAndLaterMonthsOfALaterYearAreRefused() {
+    fun emptyOrFailedMonthCountsNothingAndLaterMonthsAreRefused() {
         signIn("student3", "student123")
         val c = Calendar.getInstance()
-        Wschool.year.run { clear(); add("${c[1]}"); add("${c[1] + 1}") }
+        val before = (c.clone() as Calendar).apply { add(Calendar.MONTH, -1) }
+        Wschool.year.run { clear(); add("${c[1] - 1}"); add("${c[1]}"); add("${c[1] + 1}") }
         val a = loaded(start(AttendanceActivity::class.java))
+        show(a, before)
+        val from = server.state().getString("attendance_from")
         server.state().put("attendance_from", "2999-01-01")
-        c.add(Calendar.YEAR, 1)
         show(a, c)
         assertShows(a, "student3", c)
-        a.findViewById<Spinner>(R.id.mnth).setSelection(c[2] + 1)
+        server.state().put("attendance_from", from)
+        show(a, before)
+        refuseAll()
+        show(a, c)
+        assertEquals(listOf("0", "0", "0", "0"), counts.map { text(a, it) })
+        a.findViewById<Spinner>(R.id.year).setSelection(2)
         shadowOf(getMainLooper()).idle()
         assertEquals("Only available for past months", toast())
         assertEquals(View.GONE, a.findViewById<View>(R.id.progress).visibility)
+        AttendanceCalendarView(a).run {
+            settoolbar(arrayListOf("${c[1]}"))
+            updateCalendar()
+            assertEquals(42, findViewById<GridView>(R.id.calendar_grid).adapter.count)
+        }
     }
 }

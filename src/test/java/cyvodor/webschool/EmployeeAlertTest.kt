@@ -43,8 +43,8 @@ class EmployeeAlertTest : ScreenTest() {
 
     private fun web(d: AppCompatActivity): String {
         val w = shadowOf(d.findViewById<WebView>(R.id.webDescrp))
-        waitFor { w.lastLoadData != null }
-        return w.lastLoadData.data
+        waitFor { w.lastLoadDataWithBaseURL != null }
+        return w.lastLoadDataWithBaseURL.data
     }
 
     @Test
@@ -83,8 +83,17 @@ class EmployeeAlertTest : ScreenTest() {
     }
 
     @Test
-    fun inboxTapOpensMail() {
+    fun inboxTapOpensMailAndARebuiltTabShowsEachListOnce() {
         alerts("teacher1", "teacher123")
+        val lists = listOf(R.id.newsRv to R.id.noNews, R.id.circularRv to R.id.noCircular, R.id.emailRv to R.id.noEmail)
+        val counts = lists.mapIndexed { page, (id, empty) -> tab(page, id, empty).adapter!!.itemCount }
+        rebuild(a)
+        for ((page, ids) in lists.withIndex()) {
+            val rv = tab(page, ids.first, ids.second)
+            waitFor { rv.adapter != null }
+            assertEquals(a.viewPager, a.childAt(page).parent)
+            assertEquals(counts[page], rv.adapter!!.itemCount)
+        }
         assertTrue(shownText(tab(2, R.id.emailRv, R.id.noEmail)).startsWith("student3\nLeave request\n"))
         val d = start(EmailDetails::class.java, tap(2, R.id.emailRv, R.id.noEmail, 0))
         assertTrue(web(d).contains("I was unwell on Tuesday."))
@@ -111,6 +120,11 @@ class EmployeeAlertTest : ScreenTest() {
         send.performClick()
         assertEquals(2, ShadowToast.shownToastCount())
         c.findViewById<EditText>(R.id.description).setText("Bring it on Monday.")
+        val picked = to.text.toString()
+        to.setText("Anu")
+        send.performClick()
+        assertEquals(3, ShadowToast.shownToastCount())
+        to.setText(picked)
         send.performClick()
         waitFor { c.isFinishing }
         assertEquals(c.getString(R.string.success), toast())

@@ -45,7 +45,10 @@ class ExamsEventsTransportTest : ServerTestBase() {
         val exams = tap<ExamsActivity>(signInGuardian(1), R.id.examsCV)
         val rv = exams.findViewById<RecyclerView>(R.id.resultsRV)
         waitFor { rv.adapter != null }
-        val row = rows(rv).single()
+        rebuild(exams.supportFragmentManager.findFragmentById(R.id.fragment_container)!!)
+        val again = exams.findViewById<RecyclerView>(R.id.resultsRV)
+        waitFor { again.adapter != null }
+        val row = rows(again).single()
         assertEquals("Term 1 Examination\nView\n", shownText(row))
         row.findViewById<Button>(R.id.resultButton).performClick()
         val open = shadowOf(exams).nextStartedActivity
@@ -61,6 +64,7 @@ class ExamsEventsTransportTest : ServerTestBase() {
         val req = shadowOf(dm.getRequest(0))
         assertEquals(url, req.uri.toString())
         assertEquals("term1.pdf", req.title)
+        assertEquals(DownloadManager.Request.NETWORK_MOBILE or DownloadManager.Request.NETWORK_WIFI, req.allowedNetworkTypes)
         val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
         assertEquals("file://$dir/term1.pdf", req.destination.toString())
     }
@@ -73,6 +77,10 @@ class ExamsEventsTransportTest : ServerTestBase() {
         val msg = exams.getString(R.string.subject_details_unavailable_)
         waitFor { toast() == msg }
         assertNull(exams.findViewById<RecyclerView>(R.id.resultsRV).adapter)
+        val n = refuseAll()
+        start(ExamsActivity::class.java)
+        waitFor { !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing }
+        assertEquals(1, n.get())
 
         val web = start(SimpleWebViewActivity::class.java, Intent().putExtra("url", server.url()))
         assertNull(shadowOf(web.findViewById<WebView>(R.id.webView)).downloadListener)

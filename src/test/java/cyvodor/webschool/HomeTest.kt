@@ -106,11 +106,18 @@ class HomeTest : HomeTestBase() {
         assertEquals("1", badge.text.toString())
         assertEquals(Notifications::class.java.name, target(a, R.id.notification))
         assertEquals(4, news.adapter!!.itemCount)
-        news.row(0).performClick()
+        val running = dispatchers()
+        val page = a.supportFragmentManager.findFragmentByTag("1")!!
+        rebuild(page)
+        val again = page.requireView().findViewById<RecyclerView>(R.id.newsRV)
+        waitFor { again.adapter != null }
+        assertEquals(4, again.adapter!!.itemCount)
+        assertEquals(running, dispatchers())
+        again.row(0).performClick()
         val details = start(NewsFeedDetails::class.java, next(a))
         waitFor { details.findViewById<TextView>(R.id.nf_date).text.isNotEmpty() }
         assertEquals("Inter-school quiz", details.findViewById<TextView>(R.id.titleText).text.toString())
-        assertTrue(shadowOf(details.findViewById<android.webkit.WebView>(R.id.webDescrp)).lastLoadData.data.contains("state finals"))
+        assertTrue(shadowOf(details.findViewById<android.webkit.WebView>(R.id.webDescrp)).lastLoadDataWithBaseURL.data.contains("state finals"))
     }
 
     @Test

@@ -16,7 +16,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
+import androidx.fragment.app.Fragment
+import com.android.volley.NetworkDispatcher
 import com.squareup.picasso.PicassoProvider
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.util.concurrent.atomic.AtomicInteger
 
 import stubs.SchoolServer
 
@@ -28,6 +33,7 @@ import stubs.SchoolServer
 @RunWith(RobolectricTestRunner::class)
 abstract class ServerTestBase {
     lateinit var server: SchoolServer
+    private val refusing = ArrayList<HttpServer>()
 
     @Before
     fun startServer() {
@@ -42,7 +48,28 @@ abstract class ServerTestBase {
         System.clearProperty("robolectric.useRealSpinnerSelection")
         server.gateway().stop()
         server.stop()
+        refusing.forEach { it.stop(0) }
     }
+
+    /** Points the app at a server that refuses every request (403); gives the count of requests it got. */
+    fun refuseAll(): AtomicInteger {
+        val n = AtomicInteger()
+        val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        s.createContext("/") { n.incrementAndGet(); it.sendResponseHeaders(403, 7); it.responseBody.write("refused".toByteArray()); it.close() }
+        s.start()
+        refusing.add(s)
+        Wschool.base_URL = "http://127.0.0.1:${s.address.port}/"
+        return n
+    }
+
+    /** Destroys and rebuilds [f]'s view, as coming back to it from elsewhere does. */
+    fun rebuild(f: Fragment) {
+        f.parentFragmentManager.beginTransaction().detach(f).commitNow()
+        f.parentFragmentManager.beginTransaction().attach(f).commitNow()
+    }
+
+    /** Volley network threads now running in this test's JVM. */
+    fun dispatchers() = Thread.getAllStackTraces().keys.count { it is NetworkDispatcher && it.isAlive }
 
     /** Runs the main looper until [done] holds, while Volley answers on its own threads. */
     fun waitFor(done: () -> Boolean) {

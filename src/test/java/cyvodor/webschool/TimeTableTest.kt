@@ -8,11 +8,13 @@ import com.google.android.material.tabs.TabLayout
 import cyvodor.webschool.New.Activity.TimeTable
 import cyvodor.webschool.New.Adaptor.ViewHolderDayTimetable
 import cyvodor.webschool.New.Fragment.DayTimeTable
+import cyvodor.webschool.utils.PreferenceUtils
 import cyvodor.webschool.utils.ViewPagerAdapter
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.LocalTime
 import java.time.ZoneOffset
@@ -81,9 +83,12 @@ class TimeTableTest : ServerTestBase() {
             JSONObject(mapOf("day" to "Monday", "start" to start, "end" to end, "sub_code" to "MAT", "course" to "Grade 5",
                 "batch" to "A", "teacher" to "teacher1") + if (link != null) mapOf("class_url" to link) else mapOf())
         }))
-        val t = start(TimeTable::class.java, tile(signIn("student3", "student123"), R.id.timetableCV))
+        val home = signIn("student3", "student123")
+        PreferenceUtils.setLanguage(RuntimeEnvironment.getApplication(), "ar")
+        val t = start(TimeTable::class.java, tile(home, R.id.timetableCV))
         val r = holders(t, 0)
         assertEquals(listOf(true, true, true, false), r.map { it.video.visibility == View.VISIBLE })
+        assertEquals("ar", java.util.Locale.getDefault().language)
         // The taps read the clock in a time zone in which it is now noon, so the periods never wrap past midnight.
         val zone = TimeZone.getDefault()
         TimeZone.setDefault(SimpleTimeZone((43200 - LocalTime.now(ZoneOffset.UTC).toSecondOfDay()) * 1000, "noon"))
@@ -96,6 +101,7 @@ class TimeTableTest : ServerTestBase() {
             assertEquals("https://meet.example.org/2", shadowOf(t).nextStartedActivity.dataString)
         } finally {
             TimeZone.setDefault(zone)
+            java.util.Locale.setDefault(java.util.Locale.ENGLISH)
         }
     }
 }

@@ -26,7 +26,7 @@ class AndroidDownloader (
         val request = DownloadManager.Request(Uri.parse(url))
             .setMimeType(parseMimeType(url))
             .setAllowedNetworkTypes(
-                DownloadManager.Request.NETWORK_MOBILE
+                DownloadManager.Request.NETWORK_MOBILE or DownloadManager.Request.NETWORK_WIFI
             )
             .setNotificationVisibility(
                 DownloadManager.Request.VISIBILITY_VISIBLE

@@ -74,6 +74,6 @@ public class Volley_load {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-        Volley.newRequestQueue(context).add(request);
+        Wschool.requestQueue.add(request);
     }
 }

@@ -41,6 +41,6 @@ public class Volley_simpleapi {
             }
         };
         request.setShouldCache(false);
-        Volley.newRequestQueue(context).add(request);
+        Wschool.requestQueue.add(request);
     }
 }

@@ -168,7 +168,7 @@ class AttendanceActivity : AppCompatActivity(), AttendanceCalendarView.CalendarL
         submit?.setOnClickListener {
             reason = reason_edit?.text.toString()
             if (mul_clicked) {
-                if (!datefrom.isNullOrEmpty() && !dateto.isNullOrEmpty() && reason != "") {
+                if (!datefrom.isNullOrEmpty() && !dateto.isNullOrEmpty() && reason != "" && (!employ || leaveIdselected != "")) {
                     if (compare_dates()) {
                         apply_leave()
                     }
@@ -177,7 +177,7 @@ class AttendanceActivity : AppCompatActivity(), AttendanceCalendarView.CalendarL
                 }
             } else {
                 dateto = datefrom
-                if (!dateto.isNullOrEmpty() && reason != "") {
+                if (!dateto.isNullOrEmpty() && reason != "" && (!employ || leaveIdselected != "")) {
                     apply_leave()
                 } else {
                     Toast.makeText(this@AttendanceActivity, resources.getString(R.string.enter_all_fields), Toast.LENGTH_SHORT).show()
@@ -192,6 +192,7 @@ class AttendanceActivity : AppCompatActivity(), AttendanceCalendarView.CalendarL
         totalDays = ""
         totalPresent = ""
         annualPercentage = ""
+        calendarData.clear()
         findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
         val params: HashMap<String, String?> = HashMap()
         params["username"] = Wschool.sharedPreferences.getString("userid", "0")
@@ -222,7 +223,6 @@ class AttendanceActivity : AppCompatActivity(), AttendanceCalendarView.CalendarL
             val object1 = JSONObject(response)
             try {
                 val jsonArray: JSONArray = object1.getJSONArray("rlt")
-                calendarData.clear()
                 if (jsonArray.length() > 0) {
                     val n = jsonArray.length()
                     for (i in 0 until n) {
@@ -329,6 +329,7 @@ class AttendanceActivity : AppCompatActivity(), AttendanceCalendarView.CalendarL
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                Toast.makeText(this@AttendanceActivity, resources.getString(R.string.error), Toast.LENGTH_SHORT).show()
             }
         }, Response.ErrorListener { error: VolleyError ->
             dialog1.dismiss()
@@ -351,8 +352,7 @@ class AttendanceActivity : AppCompatActivity(), AttendanceCalendarView.CalendarL
                 return params
             }
         }
-        val rQueue = Volley.newRequestQueue(this@AttendanceActivity)
-        rQueue.add(request)
+        requestQueue?.add(request)
     }
 
     private fun compare_dates(): Boolean {
@@ -421,8 +421,9 @@ class AttendanceActivity : AppCompatActivity(), AttendanceCalendarView.CalendarL
                 for (i in 0 until value) {
                     try {
                         val jobj = response.getJSONObject(i)
-                        leaveCategories.add(jobj.getString("leavecategoryname"))
+                        val name = jobj.getString("leavecategoryname")
                         leaveID.add(jobj.getString("leavecategoryid"))
+                        leaveCategories.add(name)
                     } catch (e: Exception) {
                     }
                 }

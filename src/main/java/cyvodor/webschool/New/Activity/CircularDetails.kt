@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.cardview.widget.CardView
@@ -84,8 +85,8 @@ class CircularDetails : AppCompatActivity() {
         if (login == "guardian")
             map["studentid"] = Wschool.sharedPreferences.getString("studentid", "0")
 
-        // The listener runs when the response arrives, so downloadUrl stays "" until then. Tapping
-        // download before that parses an empty URI.
+        // The listener runs when the response arrives, so downloadUrl stays "" until then; the
+        // download card stays invisible until a reply names an attachment.
         Volley_load(this, "circulardetails1", map) { resp ->
 
             try {
@@ -98,13 +99,13 @@ class CircularDetails : AppCompatActivity() {
                 downloadUrl = obj.getString("circular_attachment")
                 filename = obj.getString("filename")
 
-                // The server HTML is wrapped in a bare body so that loadData gets a full document.
-                // The charset is declared in the MIME type rather than in a meta tag.
+                // The server HTML is wrapped in a bare body so that the web view gets a full
+                // document; loaded with a base URL, so "#" and "%" in it are not read as URL syntax.
                 description =
                     "<html> <body>" + obj.getString("circular_contents") + "</body></html>"
                 println("Description $description")
 
-                findViewById<WebView>(R.id.webDescrp)?.loadData(description!!, "text/html; charset=utf-8", null)
+                findViewById<WebView>(R.id.webDescrp)?.loadDataWithBaseURL(null, description!!, "text/html", "utf-8", null)
 
                 date?.text = dateString
 
@@ -119,6 +120,7 @@ class CircularDetails : AppCompatActivity() {
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                Toast.makeText(this, resources.getString(R.string.no_data_found), Toast.LENGTH_SHORT).show()
             }
         }
     }

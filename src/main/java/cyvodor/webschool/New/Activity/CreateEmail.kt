@@ -58,9 +58,8 @@ class CreateEmail : AppCompatActivity() {
         findViewById<Button>(R.id.send).setOnClickListener {
             var sub = findViewById<EditText>(R.id.subject).text.toString()
             var desc = findViewById<EditText>(R.id.description).text.toString()
-            // selectedId stays set after the user edits the field, so the last picked recipient is
-            // sent even when the text no longer matches it.
-            if (selectedId == null ||  sub.isEmpty() || desc.isEmpty()){
+            // The picked recipient counts only while the field still shows its label.
+            if (selectedId == null || toEmail_arr[toEmailId_arr.indexOf(selectedId)] != findViewById<AutoCompleteTextView>(R.id.toACT).text.toString() || sub.isEmpty() || desc.isEmpty()){
                 Toast.makeText(this, resources.getString(R.string.enter_all_details), Toast.LENGTH_SHORT).show()
             }else{
                 SendEmail(selectedId!!, sub, desc)
@@ -93,10 +92,10 @@ class CreateEmail : AppCompatActivity() {
                         var value = resp.getString(i)
                         toEmailId_arr.add(value)
                         // Show only the part after the first "-" when there is one
-                        var v = value.split("-")
+                        var v = value.split("-", limit = 2)
 
-                        // For "12-Name-X", split gives ["12","Name","X"], so only "Name" is shown
-                        // and anything after a second "-" is dropped.
+                        // For "12-Name-X", split gives ["12","Name-X"], so a name keeps its own
+                        // hyphens.
                         if (v.size > 1)
                             toEmail_arr.add(v.get(1))
                         else
@@ -147,9 +146,8 @@ class CreateEmail : AppCompatActivity() {
                 dialog.dismiss()
                 try {
 
-                    // Any server reply other than sts "1" shows the generic error and keeps the
-                    // form open so the user can retry. A reply that fails to parse only logs and
-                    // shows no message.
+                    // Any server reply other than sts "1", or one that fails to parse, shows the
+                    // generic error and keeps the form open so the user can retry.
                     val jsonObject = JSONObject(response)
                     println("Volley_Resp__ $response")
                     var status = jsonObject.getString("sts")
@@ -160,6 +158,7 @@ class CreateEmail : AppCompatActivity() {
                         Toast.makeText(this, resources.getString(R.string.error), Toast.LENGTH_SHORT ).show()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    Toast.makeText(this, resources.getString(R.string.error), Toast.LENGTH_SHORT).show()
                 }
 
 
@@ -185,12 +184,11 @@ class CreateEmail : AppCompatActivity() {
 
         // Turning off caching stops a repeated send from being answered by a cached earlier reply.
         stringRequest.setShouldCache(false)
-        val requestQueue = Volley.newRequestQueue(this)
-        requestQueue.add(stringRequest)
-        // The policy is set after add(). This is acceptable only because the retry policy is
-        // consulted when the request runs on the network thread. The timeout is 60 s with one
-        // retry and a backoff of 1.0.
+        // The policy is set before add(), so the network thread never runs the request with the
+        // default timeout. The timeout is 60 s with one retry and a backoff of 1.0.
         stringRequest.retryPolicy = DefaultRetryPolicy(60000, 1, 1.0f )
+        val requestQueue = Wschool.requestQueue
+        requestQueue.add(stringRequest)
 
     }
 

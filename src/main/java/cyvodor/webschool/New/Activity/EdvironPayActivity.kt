@@ -114,7 +114,7 @@ class EdvironPayActivity : AppCompatActivity() {
             progressDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
         progressDialog.show()
-        val queue = Volley.newRequestQueue(this@EdvironPayActivity)
+        val queue = Wschool.requestQueue
         val stringRequest: StringRequest = StringRequest(Request.Method.GET,
             url,
             Listener { response ->
@@ -193,6 +193,7 @@ class EdvironPayActivity : AppCompatActivity() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                Toast.makeText(this@EdvironPayActivity, resources.getString(R.string.error), LENGTH_LONG).show()
             }
         }
 
@@ -213,7 +214,7 @@ class EdvironPayActivity : AppCompatActivity() {
                 return params
             }
         }
-        val queue = Volley.newRequestQueue(this@EdvironPayActivity)
+        val queue = Wschool.requestQueue
         queue.add(stringRequest)
     }
 

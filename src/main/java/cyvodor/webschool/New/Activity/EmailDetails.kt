@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
@@ -70,12 +71,13 @@ class EmailDetails : AppCompatActivity() {
                         + result.getString("email_content") + "</body></html>")
                 println("Description $description")
                 findViewById<WebView?>(R.id.webDescrp)
-                    ?.loadData(
-                        description!!, "text/html; charset=utf-8", null
+                    ?.loadDataWithBaseURL(
+                        null, description!!, "text/html", "utf-8", null
                     )
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                Toast.makeText(this, resources.getString(R.string.no_data_found), Toast.LENGTH_SHORT).show()
             }
         }
     }

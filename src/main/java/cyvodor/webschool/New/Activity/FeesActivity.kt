@@ -48,6 +48,7 @@ import cyvodor.webschool.utils.ViewPagerAdapter
 
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -164,7 +165,7 @@ class FeesActivity : AppCompatActivity() {
                 return params
             }
         }
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = Wschool.requestQueue
         requestQueue.add(stringRequest)
     }
 
@@ -257,11 +258,12 @@ class FeesActivity : AppCompatActivity() {
                 return params
             }
         }
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = Wschool.requestQueue
         requestQueue.add(stringRequest)
     }
 
     private fun prepareListData() {
+        amountToBe = 0.0
         listDataHeader = ArrayList()
         id_array = ArrayList()
         listDataChild = HashMap()
@@ -317,7 +319,7 @@ class FeesActivity : AppCompatActivity() {
                                                 f.setPaid(false)
                                                 amountToBe += finalAmt.toDouble()
                                             }
-                                            val sdf = SimpleDateFormat("dd MMMM yyyy")
+                                            val sdf = SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH)
                                             val strDate = "" + item.getString("due_date") + " " +
                                                     item.getString("due_month") + " " + item.getString("due_year")
                                             val mDate = sdf.parse(strDate)
@@ -359,6 +361,8 @@ class FeesActivity : AppCompatActivity() {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
+                        Toast.makeText(this, resources.getString(R.string.error), Toast.LENGTH_SHORT).show()
                     }
                 },
                 Response.ErrorListener { error: VolleyError? -> Toast.makeText(this, error.toString(), Toast.LENGTH_LONG).show() }
@@ -384,9 +388,10 @@ class FeesActivity : AppCompatActivity() {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
+                throw error
             }
         }
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = Wschool.requestQueue
         requestQueue.add(stringRequest)
     }
 
@@ -423,7 +428,7 @@ class FeesActivity : AppCompatActivity() {
                 return params
             }
         }
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = Wschool.requestQueue
         requestQueue.add(stringRequest)
     }
 
@@ -462,7 +467,7 @@ class FeesActivity : AppCompatActivity() {
                 return params
             }
         }
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = Wschool.requestQueue
         requestQueue.add(stringRequest)
     }
 
@@ -533,7 +538,7 @@ class FeesActivity : AppCompatActivity() {
                     return params
                 }
             }
-            val requestQueue = Volley.newRequestQueue(this@FeesActivity)
+            val requestQueue = Wschool.requestQueue
             requestQueue.add(stringRequest)
         } else {
             Toast.makeText(this@FeesActivity, "Select Fees", Toast.LENGTH_LONG).show()
@@ -541,7 +546,7 @@ class FeesActivity : AppCompatActivity() {
     }
 
     fun setTotalSelectedAmount(amount: Float, json: JSONArray) {
-        pay_string = String.format("%.2f", amount)
+        pay_string = String.format(Locale.ENGLISH, "%.2f", amount)
         val selected: Montserrat_Regular? = findViewById(R.id.selectedAmount)
         selected?.text = "${Wschool.currencySymbol} $pay_string"
         this.jsonArray = json

@@ -78,7 +78,7 @@ class NewsFeedDetails : AppCompatActivity() {
 
                 description =
                     "<html> <body>" + obj.getString("newsfeeds_description") + "</body></html>"
-                findViewById<WebView>(R.id.webDescrp)?.loadData(description!!, "text/html; charset=utf-8", null)
+                findViewById<WebView>(R.id.webDescrp)?.loadDataWithBaseURL(null, description!!, "text/html", "utf-8", null)
 
                 // Picasso refuses an empty path, and JSON null arrives as the text "null": both
                 // keep the placeholder.

@@ -88,7 +88,7 @@ class Notifications : AppCompatActivity() {
             Response.ErrorListener {
                  updateList()
             })
-        val queue = Volley.newRequestQueue(this)
+        val queue = Wschool.requestQueue
         queue.add(putRequest)
 
     }
@@ -135,7 +135,7 @@ class Notifications : AppCompatActivity() {
                     redirect(n)
                 }
             )
-            val queue = Volley.newRequestQueue(this)
+            val queue = Wschool.requestQueue
             queue.add(putRequest)
         }else{
             redirect(n)

@@ -100,7 +100,7 @@ class Wallet : AppCompatActivity() {
         mBuilder.setPositiveButton("Confirm") { dialog, which ->
             val selectedPosition = tempPosition
 
-            val pay: String = topsups[selectedPosition]
+            val pay: String = topsups.getOrNull(selectedPosition) ?: return@setPositiveButton
 
             sendPayData(pay)
             dialog.dismiss()
@@ -124,7 +124,7 @@ class Wallet : AppCompatActivity() {
         mBuilder.setPositiveButton("Confirm") { dialog, which ->
             var selectedPosition = tempPosition
 
-            val amount: Double = foods?.get(selectedPosition)?.amount?.toDouble()?:0.0
+            val amount: Double = foods?.getOrNull(selectedPosition)?.amount?.toDouble() ?: return@setPositiveButton
             if(amount > balance){
                 Toast.makeText(this, "Low balance, Please top up your wallet", Toast.LENGTH_SHORT).show()
             }else{
@@ -176,6 +176,7 @@ class Wallet : AppCompatActivity() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                Toast.makeText(this, resources.getString(R.string.error), Toast.LENGTH_SHORT).show()
             }
         }, { error ->
             findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
@@ -194,7 +195,7 @@ class Wallet : AppCompatActivity() {
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = Wschool.requestQueue
 
         requestQueue.add(stringRequest)
 
@@ -251,7 +252,7 @@ class Wallet : AppCompatActivity() {
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = Wschool.requestQueue
 
         requestQueue.add(stringRequest)
 
@@ -270,9 +271,10 @@ class Wallet : AppCompatActivity() {
                     payON = !paygatewayName.isNullOrBlank()
                     if (payON == true) {
                         findViewById<CardView>(R.id.payNow).visibility = View.VISIBLE
+                        topupAlert()
+                    } else {
+                        Toast.makeText(this, resources.getString(R.string.error), Toast.LENGTH_SHORT).show()
                     }
-
-                    topupAlert()
                 }else{
                     getPayDetails2()
                 }
@@ -291,7 +293,7 @@ class Wallet : AppCompatActivity() {
                 return params
             }
         }
-        val queue = Volley.newRequestQueue(this)
+        val queue = Wschool.requestQueue
         queue.add(stringRequest)
     }
 
@@ -315,9 +317,12 @@ class Wallet : AppCompatActivity() {
                         findViewById<CardView>(R.id.payNow).visibility = View.VISIBLE
                     }
 
+                } else {
+                    Toast.makeText(this, resources.getString(R.string.error), Toast.LENGTH_SHORT).show()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                Toast.makeText(this, resources.getString(R.string.error), Toast.LENGTH_SHORT).show()
             }
         }, Response.ErrorListener { error -> Toast.makeText(this, error.toString(), Toast.LENGTH_LONG).show() })
         {
@@ -331,7 +336,7 @@ class Wallet : AppCompatActivity() {
                 return params
             }
         }
-        val queue = Volley.newRequestQueue(this)
+        val queue = Wschool.requestQueue
         queue.add(stringRequest)
     }
 
@@ -385,18 +390,20 @@ class Wallet : AppCompatActivity() {
                         startActivity(intent)
                     }
                 } else {
+                    dialog.dismiss()
                     Toast.makeText(this, "Error", Toast.LENGTH_LONG).show()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                dialog.dismiss()
             }
-        }, Response.ErrorListener { error -> Toast.makeText(this, error.toString(), Toast.LENGTH_LONG).show() })
+        }, Response.ErrorListener { error -> dialog.dismiss(); Toast.makeText(this, error.toString(), Toast.LENGTH_LONG).show() })
         {
             override fun getParams(): Map<String, String?> {
                 return params
             }
         }
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = Wschool.requestQueue
         requestQueue.add(stringRequest)
     }
 
@@ -441,7 +448,7 @@ class Wallet : AppCompatActivity() {
                 return params
             }
         }
-        val queue = Volley.newRequestQueue(this)
+        val queue = Wschool.requestQueue
         queue.add(stringRequest)
     }
 
@@ -477,6 +484,7 @@ class Wallet : AppCompatActivity() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                Toast.makeText(this, resources.getString(R.string.error), Toast.LENGTH_SHORT).show()
             }
         }, Response.ErrorListener { error -> Toast.makeText(this, error.toString(), Toast.LENGTH_LONG).show() })
         {
@@ -484,7 +492,7 @@ class Wallet : AppCompatActivity() {
                 return params
             }
         }
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = Wschool.requestQueue
         requestQueue.add(stringRequest)
 
     }

@@ -17,6 +17,7 @@ import cyvodor.webschool.R
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
+import java.util.Locale
 
 /**
  * Lists one day's periods. The subject chip colour is picked from the day name passed in, not from
@@ -112,7 +113,7 @@ class DayTimetableAdaptor(
             holder.video.setOnClickListener(View.OnClickListener {
                 // Twelve-hour clock with an AM/PM marker, e.g. "09:30 AM". Times in any other form
                 // make parse throw.
-                val parser = SimpleDateFormat("hh:mm a")
+                val parser = SimpleDateFormat("hh:mm a", Locale.ENGLISH)
                 val timeStart = parser.parse(tymtabl_pojo.start_tym)
                 val timeStop = parser.parse(tymtabl_pojo.end_tym)
                 // Parsed times carry no date, so compare against the current time of day only

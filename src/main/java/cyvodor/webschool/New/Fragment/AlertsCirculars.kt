@@ -58,6 +58,7 @@ class AlertsCirculars : Fragment() {
         // The callback receives the response as a JSONArray; an empty array shows the no-circular
         // layout instead of the list.
         Volley_load(activity, this, "circulardetails", map) { result: JSONArray ->
+            data.clear()
             if (result.length() > 0) {
                 // Each element must carry all six keys; getString throws on a missing key, and
                 // that element is skipped by the catch below.
@@ -86,6 +87,7 @@ class AlertsCirculars : Fragment() {
                         noCircular?.visibility = View.VISIBLE
                     }
                 }
+                if (data.isNotEmpty()) { circularRv?.visibility = View.VISIBLE; noCircular?.visibility = View.GONE }
             } else {
                 circularRv?.visibility = View.GONE
                 noCircular?.visibility = View.VISIBLE

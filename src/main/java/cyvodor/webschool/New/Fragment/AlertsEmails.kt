@@ -67,9 +67,10 @@ class AlertsEmails : Fragment() {
             map["studentid"] = Wschool.sharedPreferences.getString("studentid", "0")
         }
         Volley_load(activity, this, "emailinbox", map) { result: JSONArray ->
+            data.clear()
             if (result.length() > 0) {
-                // Parsed rows are appended to data, which is never cleared, so calling
-                // inbox_display again would duplicate entries.
+                // Parsed rows replace the earlier ones, so calling inbox_display again shows no
+                // duplicates.
                 for (i in 0 until result.length()) {
                     try {
                         val jsonObject = result.getJSONObject(i)
@@ -95,6 +96,7 @@ class AlertsEmails : Fragment() {
                     startActivity(i)
                 }
                 emailRv?.adapter = adp
+                if (data.isNotEmpty()) { emailRv?.visibility = View.VISIBLE; noEmail?.visibility = View.GONE }
             } else {
                 emailRv?.visibility = View.GONE
                 noEmail?.visibility = View.VISIBLE

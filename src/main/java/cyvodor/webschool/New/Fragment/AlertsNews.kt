@@ -51,9 +51,10 @@ class AlertsNews : Fragment() {
             map["studentid"] = Wschool.sharedPreferences.getString("studentid", "0")
         }
         Volley_load(activity, this, "newsfeeds", map) { result: JSONArray ->
+            data.clear()
             if (result.length() > 0) {
                 // Every element must have the five newsfeeds_* keys; getString throws otherwise,
-                // and that element is skipped.
+                // and that element is skipped; the list shows whatever parsed.
                 for (i in 0 until result.length()) {
                     try {
                         val pojo = Newsfd_POJO()
@@ -80,6 +81,7 @@ class AlertsNews : Fragment() {
                     startActivity(i)
                 }, false)
                 newsRv?.adapter = adp
+                if (data.isNotEmpty()) { newsRv?.visibility = View.VISIBLE; noNews?.visibility = View.GONE }
             } else {
                 newsRv?.visibility = View.GONE
                 noNews?.visibility = View.VISIBLE

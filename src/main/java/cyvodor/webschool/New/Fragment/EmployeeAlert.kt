@@ -32,7 +32,7 @@ class EmployeeAlert : Fragment() {
         val view = inflater.inflate(R.layout.fragment_employee_alert, container, false)
         tabs=view.findViewById(erp.skoolerp.R.id.tabs)
         viewPager = view.findViewById(R.id.viewPagerA)
-        adapter = activity?.supportFragmentManager?.let { ViewPagerAdapter(it) }
+        adapter = ViewPagerAdapter(childFragmentManager)
         // Pages are added in tab order, and each title comes from string resources at the same
         // index.
         adapter?.addFragment(news, resources.getString(R.string.news_feeds))

@@ -97,6 +97,7 @@ class ExamResult : Fragment() {
                     if (resObj.getString("sts") == "1") {
                         try {
                             val result = resObj.getJSONArray("result")
+                            courseList.clear()
                             if (result.length() > 0) {
                                 for (i in 0 until result.length()) {
                                     val resultObj = result.getJSONObject(i)
@@ -145,14 +146,16 @@ class ExamResult : Fragment() {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    dialog?.dismiss()
+                    Toast.makeText(context, resources.getString(R.string.error), Toast.LENGTH_SHORT).show()
                 }
             }, Response.ErrorListener { error: VolleyError? -> dialog?.dismiss() }) {
                 override fun getParams(): Map<String, String>? {
                     return params
                 }
             }
-        // Fixed 50000 ms timeout; retry() never throws, so Volley's retry handling never stops the
-        // request by itself and relies on its own limits.
+        // Fixed 50000 ms timeout; retry() throws, so a timed-out or failed request ends in the
+        // error listener.
         stringRequest.retryPolicy = object : RetryPolicy {
             override fun getCurrentTimeout(): Int {
                 return 50000
@@ -164,10 +167,10 @@ class ExamResult : Fragment() {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
+                throw error
             }
         }
-        // A new request queue is created on every call.
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = Wschool.requestQueue
         requestQueue.add(stringRequest)
     }
 

@@ -327,7 +327,7 @@ class StudentHome : Fragment() {
                 return jsonParams
             }
         }
-        val queue: RequestQueue = Volley.newRequestQueue(context)
+        val queue: RequestQueue = Wschool.requestQueue
         queue.add(request)
     }
 
@@ -343,6 +343,7 @@ class StudentHome : Fragment() {
         jsonParams["limit"] = "4"
 
         Volley_load(activity, this, "newsfeeds", jsonParams) { response: JSONArray ->
+            data.clear()
             if (response.length() > 0) {
                 var i = 0;
                 val length = response.length()
@@ -423,7 +424,7 @@ class StudentHome : Fragment() {
                 return jsonParams
             }
         }
-        val queue: RequestQueue = Volley.newRequestQueue(activity)
+        val queue: RequestQueue = Wschool.requestQueue
         queue.add(request)
 
 

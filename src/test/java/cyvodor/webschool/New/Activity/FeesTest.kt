@@ -15,6 +15,7 @@ import cyvodor.webschool.R
 import cyvodor.webschool.ServerTestBase
 import cyvodor.webschool.Wschool
 import cyvodor.webschool.utils.PaymentRequestActivity
+import cyvodor.webschool.utils.PreferenceUtils
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
@@ -125,6 +127,28 @@ class FeesTest : ServerTestBase() {
         a.findViewById<View>(R.id.changeTerm).performClick()
         pick(2)
         assertEquals("Tuition Fee\nInstalment 3\nDue date: #\nUnpaid\n₹ 12000.0\nActivity Fee\nYearly\nDue date: #\nUnpaid\n₹ 1500.0\n", rows())
+    }
+
+    @Test
+    fun inFrenchEveryFeeShowsAndTheAmountGoesWithAPoint() {
+        PreferenceUtils.setLanguage(RuntimeEnvironment.getApplication(), "fr")
+        open()
+        assertEquals("fr", java.util.Locale.getDefault().language)
+        assertEquals(3, (0 until 2).sumOf { list.expandableListAdapter.getChildrenCount(it) })
+        assertEquals("12250.00", payIntent().getStringExtra("amount"))
+        java.util.Locale.setDefault(java.util.Locale.ENGLISH)
+    }
+
+    @Test
+    fun refusedFeeDetailsFailOnceWithAMessage() {
+        c = Robolectric.buildActivity(FeesActivity::class.java).setup()
+        waitFor { a.dialog?.isShowing == true }
+        val n = refuseAll()
+        a.dialog!!.findViewById<Spinner>(R.id.term_list).setSelection(1)
+        shadowOf(Looper.getMainLooper()).idle()
+        a.dialog!!.findViewById<Button>(R.id.change).performClick()
+        waitFor { toast() == "com.android.volley.AuthFailureError" }
+        assertEquals(1, n.get())
     }
 
     @Test

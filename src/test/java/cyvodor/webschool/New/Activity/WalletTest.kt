@@ -11,6 +11,7 @@ import cyvodor.webschool.R
 import cyvodor.webschool.ServerTestBase
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -69,6 +70,21 @@ class WalletTest : ServerTestBase() {
         c.pause().resume()
         waitFor { !ShadowDialog.getLatestDialog().isShowing }
         assertEquals("INR 410.0", balance)
+    }
+
+    @Test
+    fun topUpWithoutPlansOrGatewayStartsNothing() {
+        server.state().put("wallet_topups", JSONArray())
+        open()
+        choose(R.id.topup, 0)
+        assertNull(shadowOf(w).nextStartedActivity)
+        assertEquals(0, server.state().getJSONArray("orders").length())
+        server.state().getJSONObject("payment").put("pg_active", "")
+        val plans = ShadowAlertDialog.getLatestAlertDialog()
+        c = Robolectric.buildActivity(Wallet::class.java).setup()
+        w.findViewById<View>(R.id.topup).performClick()
+        waitFor { toast() == w.getString(R.string.error) }
+        assertEquals(plans, ShadowAlertDialog.getLatestAlertDialog())
     }
 
     @Test
