@@ -19,7 +19,6 @@ import com.android.volley.NoConnectionError
 import com.android.volley.Response
 import com.android.volley.TimeoutError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import cyvodor.webschool.R
 import cyvodor.webschool.Wschool
 import cyvodor.webschool.utils.LocaleHelper

@@ -11,7 +11,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
 import cyvodor.webschool.New.Adaptor.NotificationAdaptor
 import cyvodor.webschool.New.NotificationModel
 import cyvodor.webschool.R

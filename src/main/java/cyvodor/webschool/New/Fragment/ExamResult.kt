@@ -20,7 +20,6 @@ import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import cyvodor.webschool.New.Activity.SimpleWebViewActivity
 import cyvodor.webschool.New.Adaptor.ExamResultAdap
 import cyvodor.webschool.New.ExamResultModel
