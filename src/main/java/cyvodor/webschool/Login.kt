@@ -14,7 +14,6 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
-import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
@@ -89,8 +88,7 @@ class Login : AppCompatActivity() {
                 return params
             }
         }
-        val queue: RequestQueue = Wschool.requestQueue
-        queue.add(request)
+        Wschool.requestQueue.add(request)
     }
 
     /**

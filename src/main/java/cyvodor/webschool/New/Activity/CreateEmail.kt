@@ -186,8 +186,7 @@ class CreateEmail : AppCompatActivity() {
         // The policy is set before add(), so the network thread never runs the request with the
         // default timeout. The timeout is 60 s with one retry and a backoff of 1.0.
         stringRequest.retryPolicy = DefaultRetryPolicy(60000, 1, 1.0f )
-        val requestQueue = Wschool.requestQueue
-        requestQueue.add(stringRequest)
+        Wschool.requestQueue.add(stringRequest)
 
     }
 

@@ -113,7 +113,6 @@ class EdvironPayActivity : AppCompatActivity() {
             progressDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
         progressDialog.show()
-        val queue = Wschool.requestQueue
         val stringRequest: StringRequest = StringRequest(Request.Method.GET,
             url,
             Listener { response ->
@@ -132,7 +131,7 @@ class EdvironPayActivity : AppCompatActivity() {
                 Toast.makeText(this@EdvironPayActivity, "Error", LENGTH_LONG).show()
                 finish()
             })
-        queue.add(stringRequest)
+        Wschool.requestQueue.add(stringRequest)
     }
 
 
@@ -213,8 +212,7 @@ class EdvironPayActivity : AppCompatActivity() {
                 return params
             }
         }
-        val queue = Wschool.requestQueue
-        queue.add(stringRequest)
+        Wschool.requestQueue.add(stringRequest)
     }
 
 

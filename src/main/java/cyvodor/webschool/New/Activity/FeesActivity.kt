@@ -21,7 +21,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
-import androidx.fragment.app.FragmentManager
 import androidx.viewpager.widget.ViewPager
 
 import com.android.volley.Response
@@ -112,13 +111,7 @@ class FeesActivity : AppCompatActivity() {
     }
 
     private fun loadInvoces() {
-        val fragmentManager: FragmentManager = supportFragmentManager
-        adaptor = ViewPagerAdapter(fragmentManager)
-        val params: MutableMap<String?, String?> = HashMap()
-        params["username"] = Wschool.sharedPreferences.getString("userid", "0")
-        if (Wschool.sharedPreferences.getString("login", "0") == "guardian") {
-            params["studentid"] = Wschool.sharedPreferences.getString("studentid", "0")
-        }
+        adaptor = ViewPagerAdapter(supportFragmentManager)
         val url = Wschool.base_URL + "index.php/user/login/feepaiddetails"
         val stringRequest: StringRequest = object : StringRequest(
                 Method.POST, url,
@@ -164,8 +157,7 @@ class FeesActivity : AppCompatActivity() {
                 return params
             }
         }
-        val requestQueue = Wschool.requestQueue
-        requestQueue.add(stringRequest)
+        Wschool.requestQueue.add(stringRequest)
     }
 
     fun termChangeAction() {
@@ -257,8 +249,7 @@ class FeesActivity : AppCompatActivity() {
                 return params
             }
         }
-        val requestQueue = Wschool.requestQueue
-        requestQueue.add(stringRequest)
+        Wschool.requestQueue.add(stringRequest)
     }
 
     private fun prepareListData() {
@@ -267,8 +258,7 @@ class FeesActivity : AppCompatActivity() {
         id_array = ArrayList()
         listDataChild = HashMap()
         findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
-        val fragmentManager: FragmentManager = supportFragmentManager
-        adaptor = ViewPagerAdapter(fragmentManager)
+        adaptor = ViewPagerAdapter(supportFragmentManager)
         val url = Wschool.base_URL + "index.php/user/login/feedetails"
         val stringRequest: StringRequest = object : StringRequest(
                 Method.POST, url,
@@ -390,8 +380,7 @@ class FeesActivity : AppCompatActivity() {
                 throw error
             }
         }
-        val requestQueue = Wschool.requestQueue
-        requestQueue.add(stringRequest)
+        Wschool.requestQueue.add(stringRequest)
     }
 
     private fun getPayDetails() {
@@ -427,8 +416,7 @@ class FeesActivity : AppCompatActivity() {
                 return params
             }
         }
-        val requestQueue = Wschool.requestQueue
-        requestQueue.add(stringRequest)
+        Wschool.requestQueue.add(stringRequest)
     }
 
     private fun getPayDetails2() {
@@ -466,8 +454,7 @@ class FeesActivity : AppCompatActivity() {
                 return params
             }
         }
-        val requestQueue = Wschool.requestQueue
-        requestQueue.add(stringRequest)
+        Wschool.requestQueue.add(stringRequest)
     }
 
     private fun sendPayData() {
@@ -537,8 +524,7 @@ class FeesActivity : AppCompatActivity() {
                     return params
                 }
             }
-            val requestQueue = Wschool.requestQueue
-            requestQueue.add(stringRequest)
+            Wschool.requestQueue.add(stringRequest)
         } else {
             Toast.makeText(this@FeesActivity, "Select Fees", Toast.LENGTH_LONG).show()
         }

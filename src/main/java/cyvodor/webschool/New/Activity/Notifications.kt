@@ -87,8 +87,7 @@ class Notifications : AppCompatActivity() {
             Response.ErrorListener {
                  updateList()
             })
-        val queue = Wschool.requestQueue
-        queue.add(putRequest)
+        Wschool.requestQueue.add(putRequest)
 
     }
 
@@ -134,8 +133,7 @@ class Notifications : AppCompatActivity() {
                     redirect(n)
                 }
             )
-            val queue = Wschool.requestQueue
-            queue.add(putRequest)
+            Wschool.requestQueue.add(putRequest)
         }else{
             redirect(n)
         }

@@ -194,9 +194,7 @@ class Wallet : AppCompatActivity() {
             }
         }
 
-        val requestQueue = Wschool.requestQueue
-
-        requestQueue.add(stringRequest)
+        Wschool.requestQueue.add(stringRequest)
 
     }
 
@@ -251,9 +249,7 @@ class Wallet : AppCompatActivity() {
             }
         }
 
-        val requestQueue = Wschool.requestQueue
-
-        requestQueue.add(stringRequest)
+        Wschool.requestQueue.add(stringRequest)
 
     }
 
@@ -292,8 +288,7 @@ class Wallet : AppCompatActivity() {
                 return params
             }
         }
-        val queue = Wschool.requestQueue
-        queue.add(stringRequest)
+        Wschool.requestQueue.add(stringRequest)
     }
 
     private fun getPayDetails2(){
@@ -335,8 +330,7 @@ class Wallet : AppCompatActivity() {
                 return params
             }
         }
-        val queue = Wschool.requestQueue
-        queue.add(stringRequest)
+        Wschool.requestQueue.add(stringRequest)
     }
 
     private fun sendPayData(payString: String) {
@@ -402,8 +396,7 @@ class Wallet : AppCompatActivity() {
                 return params
             }
         }
-        val requestQueue = Wschool.requestQueue
-        requestQueue.add(stringRequest)
+        Wschool.requestQueue.add(stringRequest)
     }
 
     private fun getFoodDetails() {
@@ -447,8 +440,7 @@ class Wallet : AppCompatActivity() {
                 return params
             }
         }
-        val queue = Wschool.requestQueue
-        queue.add(stringRequest)
+        Wschool.requestQueue.add(stringRequest)
     }
 
     private fun orderFood(selectedPosition: Int) {
@@ -491,8 +483,7 @@ class Wallet : AppCompatActivity() {
                 return params
             }
         }
-        val requestQueue = Wschool.requestQueue
-        requestQueue.add(stringRequest)
+        Wschool.requestQueue.add(stringRequest)
 
     }
 }

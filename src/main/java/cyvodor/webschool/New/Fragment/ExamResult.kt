@@ -169,8 +169,7 @@ class ExamResult : Fragment() {
                 throw error
             }
         }
-        val requestQueue = Wschool.requestQueue
-        requestQueue.add(stringRequest)
+        Wschool.requestQueue.add(stringRequest)
     }
 
     fun viewReport(pos: Int) {

@@ -29,7 +29,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.android.volley.AuthFailureError
-import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -63,7 +62,6 @@ import cyvodor.webschool.utils.Volley_load
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.Random
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -326,8 +324,7 @@ class StudentHome : Fragment() {
                 return jsonParams
             }
         }
-        val queue: RequestQueue = Wschool.requestQueue
-        queue.add(request)
+        Wschool.requestQueue.add(request)
     }
 
     var data = ArrayList<Newsfd_POJO>()
@@ -381,10 +378,6 @@ class StudentHome : Fragment() {
     private fun orderLunch(dialog : DialogInterface, date:String) {
 
 
-        val rnd = Random()
-        val n = rnd.nextInt(100000)
-
-
         val jsonParams = HashMap<String?, String?>()
         jsonParams["username"] = Wschool.sharedPreferences.getString("userid", "0")
         jsonParams["studentid"] = Wschool.sharedPreferences.getString("studentid", "0")
@@ -423,8 +416,7 @@ class StudentHome : Fragment() {
                 return jsonParams
             }
         }
-        val queue: RequestQueue = Wschool.requestQueue
-        queue.add(request)
+        Wschool.requestQueue.add(request)
 
 
     }
@@ -467,8 +459,7 @@ class StudentHome : Fragment() {
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
 
-        val deleteobj = logoutUserThread(dialog, this)
-        deleteobj.start()
+        logoutUserThread(dialog, this).start()
 
 
     }
