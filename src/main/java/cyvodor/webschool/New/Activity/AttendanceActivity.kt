@@ -84,7 +84,7 @@ class AttendanceActivity : AppCompatActivity(), AttendanceCalendarView.CalendarL
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_attendance)
         formatter = SimpleDateFormat("yyyy-MM-dd")
-        cv = findViewById<View>(erp.skoolerp.R.id.calendar_view) as AttendanceCalendarView?
+        cv = findViewById(erp.skoolerp.R.id.calendar_view)
         cv?.setCalendarListener(this)
         cv?.settoolbar(Wschool.year)
 
@@ -92,7 +92,7 @@ class AttendanceActivity : AppCompatActivity(), AttendanceCalendarView.CalendarL
         toolbar.setNavigationOnClickListener { onBackPressed() }
         requestQueue = Volley.newRequestQueue(this)
 
-        val fab = findViewById<View>(R.id.fab) as FloatingActionButton
+        val fab = findViewById<FloatingActionButton>(R.id.fab)
         fab.setOnClickListener { fabAction() }
         if (Wschool.sharedPreferences.getString("login", "0") == "employee") {
             findViewById<Montserrat_Medium>(R.id.toolbar_tittle).text = resources.getString(R.string.leave)
@@ -108,16 +108,16 @@ class AttendanceActivity : AppCompatActivity(), AttendanceCalendarView.CalendarL
         dialog = Dialog(this)
         dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog!!.setContentView(R.layout.leave_alert)
-        date_frm = dialog!!.findViewById<View>(R.id.date_frm) as TextView?
-        date_to = dialog!!.findViewById<View>(R.id.date_to) as TextView?
-        val reason_edit = dialog!!.findViewById<View>(R.id.reason) as EditText?
-        leave_typ = dialog!!.findViewById<View>(R.id.leave_typ) as Spinner?
-        val submit = dialog!!.findViewById<View>(R.id.submit) as Button?
-        val ln_one = dialog!!.findViewById<View>(R.id.one_dy) as LinearLayout?
-        val ln_mul = dialog!!.findViewById<View>(R.id.mul_dy) as LinearLayout?
-        val close = dialog!!.findViewById<View>(R.id.close) as ImageView?
-        val one = dialog!!.findViewById<View>(R.id.one) as ImageView?
-        val mul = dialog!!.findViewById<View>(R.id.mul) as ImageView?
+        date_frm = dialog!!.findViewById(R.id.date_frm)
+        date_to = dialog!!.findViewById(R.id.date_to)
+        val reason_edit = dialog!!.findViewById<EditText>(R.id.reason)
+        leave_typ = dialog!!.findViewById(R.id.leave_typ)
+        val submit = dialog!!.findViewById<Button>(R.id.submit)
+        val ln_one = dialog!!.findViewById<LinearLayout>(R.id.one_dy)
+        val ln_mul = dialog!!.findViewById<LinearLayout>(R.id.mul_dy)
+        val close = dialog!!.findViewById<ImageView>(R.id.close)
+        val one = dialog!!.findViewById<ImageView>(R.id.one)
+        val mul = dialog!!.findViewById<ImageView>(R.id.mul)
         if (employ) {
             leave_typ?.visibility = View.VISIBLE
             val adapter = ArrayAdapter(this, R.layout.spinner_item_lightblack, leaveCategories)

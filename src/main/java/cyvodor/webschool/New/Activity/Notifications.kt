@@ -23,11 +23,11 @@ class Notifications : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_notifications)
 
-        val recyclerView = findViewById<View>(R.id.notification_list) as RecyclerView
+        val recyclerView = findViewById<RecyclerView>(R.id.notification_list)
         val layoutManager = LinearLayoutManager(this,RecyclerView.VERTICAL,false)
         recyclerView.layoutManager = layoutManager
 
-        val toolbar : Toolbar? = (findViewById<View>(R.id.toolbar)) as Toolbar
+        val toolbar : Toolbar? = findViewById(R.id.toolbar)
         toolbar?.setNavigationOnClickListener {
             onBackPressed()
         }
@@ -95,7 +95,7 @@ class Notifications : AppCompatActivity() {
         val adaptor=NotificationAdaptor(notifications,this@Notifications){n->
             updateReadStatus(n)
         }
-        val recyclerView = findViewById<View>(R.id.notification_list) as RecyclerView?
+        val recyclerView = findViewById<RecyclerView>(R.id.notification_list)
         recyclerView?.adapter=adaptor
 
         if(notifications.isEmpty()){

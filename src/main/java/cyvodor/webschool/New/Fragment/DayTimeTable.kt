@@ -1,6 +1,5 @@
 package cyvodor.webschool.New.Fragment
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -36,12 +35,12 @@ class DayTimeTable : Fragment() {
         noData = view.findViewById(erp.skoolerp.R.id.noData)
         noData?.visibility = View.GONE
         timetableRV = view.findViewById(R.id.timeTableRv)
-        timetableRV?.layoutManager = LinearLayoutManager(activity as Context?)
+        timetableRV?.layoutManager = LinearLayoutManager(activity)
         // Rows already loaded are shown again; otherwise they are fetched, and an empty reply
         // shows the no-data panel.
         if (data != null && data!!.size > 0) {
             val dataAdaptor = DayTimetableAdaptor(
-                data!!, activity as Context?, day
+                data!!, activity, day
             )
             timetableRV?.adapter = dataAdaptor
         }else{

@@ -51,7 +51,7 @@ class FeesAll : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_fees_all, container, false)
-        fee_list = view.findViewById<View>(R.id.fee_list) as ExpandableListView
+        fee_list = view.findViewById(R.id.fee_list)
         termNameTextView = view.findViewById(R.id.selectedTermName)
         termChangeButton = view.findViewById(R.id.changeTerm)
         termCardView = view.findViewById(R.id.selectedTermCard)

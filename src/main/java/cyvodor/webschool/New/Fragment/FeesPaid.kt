@@ -29,7 +29,7 @@ class FeesPaid : Fragment() {
     ): View? {
 
         val view = inflater.inflate(R.layout.fragment_fees_paid, container, false)
-        fee_list = view.findViewById<View>(R.id.fee_list) as ExpandableListView
+        fee_list = view.findViewById(R.id.fee_list)
 
         // Tapping a child toggles its selection: paid items are ignored, and a checked item whose
         // paymentmandatory is "1" stays checked, so mandatory fees can't be deselected.

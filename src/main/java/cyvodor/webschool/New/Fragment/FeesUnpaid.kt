@@ -31,7 +31,7 @@ class FeesUnpaid : Fragment() {
     ): View? {
 
         val view = inflater.inflate(R.layout.fragment_fees_unpaid, container, false)
-        fee_list = view.findViewById<View>(R.id.fee_list) as ExpandableListView
+        fee_list = view.findViewById(R.id.fee_list)
 
         // Same toggle rule as the paid list: paid items are skipped and checked mandatory items
         // cannot be unchecked.

@@ -25,7 +25,7 @@ class LibraryList : Fragment() {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_library_list, container, false)
 
-        val detailList = view.findViewById<View>(R.id.detail_list) as? ListView
+        val detailList = view.findViewById<ListView>(R.id.detail_list)
         val noData: View? = view.findViewById<View>(erp.skoolerp.R.id.noData)
 
         // An empty list hides the list view and shows the noData panel, so only one of them is

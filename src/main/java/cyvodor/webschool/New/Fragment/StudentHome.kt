@@ -469,10 +469,10 @@ class StudentHome : Fragment() {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_language)
         dialog.setCancelable(true)
-        val maleSpinner: Spinner = dialog.findViewById(R.id.spinner1) as Spinner
+        val maleSpinner: Spinner = dialog.findViewById(R.id.spinner1)
         val adapter = SpinnerAdapter(activity as Activity, resources.getStringArray(R.array.languages))
-        val buttonOk: Button = dialog.findViewById(R.id.buttonOk) as Button
-        val buttonCancel: Button = dialog.findViewById(R.id.buttonCancel) as Button
+        val buttonOk: Button = dialog.findViewById(R.id.buttonOk)
+        val buttonCancel: Button = dialog.findViewById(R.id.buttonCancel)
 
         maleSpinner.setAdapter(adapter)
         maleSpinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
