@@ -135,18 +135,18 @@ public class AttendanceCalendarView extends LinearLayout {
     }
     void assignSelectedDate(){
         SimpleDateFormat formatter = new SimpleDateFormat("EEEE, dd MMMM");
-        SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat keyFormatter = new SimpleDateFormat("yyyy-MM-dd");
 
         String formattedDate = formatter.format(selected_date);
-        String formattedDate1 = formatter1.format(selected_date);
+        String dateKey = keyFormatter.format(selected_date);
 
 
         // The key uses the same yyyy-MM-dd form as the adapter, so the title shows the day's type
         // and description only when the map has that date.
-        if(event_array != null && event_array.containsKey(formattedDate1)){
-            CalendarModel entry1 = event_array.get(formattedDate1);
-            todayTitleTV.setText(formattedDate+" - "+entry1.getType().toUpperCase());
-            todayTV.setText(entry1.getDescription());
+        if(event_array != null && event_array.containsKey(dateKey)){
+            CalendarModel entry = event_array.get(dateKey);
+            todayTitleTV.setText(formattedDate+" - "+entry.getType().toUpperCase());
+            todayTV.setText(entry.getDescription());
         }
         else
         {   todayTitleTV.setText(formattedDate);
@@ -289,9 +289,9 @@ public class AttendanceCalendarView extends LinearLayout {
 
         // Appends to the existing list, so calling this again repeats the months in the spinner.
         this.mnth_ar.addAll(Arrays.asList(monthswithout));
-        ArrayAdapter adapter2 = new ArrayAdapter<String>(context, R.layout.spinner_item, this.mnth_ar);
-        adapter2.setDropDownViewResource(R.layout.spinner_drop_item);
-        mnth.setAdapter(adapter2);
+        ArrayAdapter monthAdapter = new ArrayAdapter<String>(context, R.layout.spinner_item, this.mnth_ar);
+        monthAdapter.setDropDownViewResource(R.layout.spinner_drop_item);
+        mnth.setAdapter(monthAdapter);
 
         // Selecting the current year only if it is among the supplied years; otherwise the spinner
         // keeps its first entry while year_selected still becomes the current year.

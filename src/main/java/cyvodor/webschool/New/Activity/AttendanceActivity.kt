@@ -220,9 +220,9 @@ class AttendanceActivity : AppCompatActivity(), AttendanceCalendarView.CalendarL
 
     private fun display_leave_details_success(response: String) {
         try {
-            val object1 = JSONObject(response)
+            val json = JSONObject(response)
             try {
-                val jsonArray: JSONArray = object1.getJSONArray("rlt")
+                val jsonArray: JSONArray = json.getJSONArray("rlt")
                 if (jsonArray.length() > 0) {
                     val n = jsonArray.length()
                     for (i in 0 until n) {
@@ -236,7 +236,7 @@ class AttendanceActivity : AppCompatActivity(), AttendanceCalendarView.CalendarL
                             calendarObject // Daten für das Datum in der Map speichern
                     }
 
-                    val summary: JSONObject = object1.getJSONObject("summary")
+                    val summary: JSONObject = json.getJSONObject("summary")
 
                     totalDays = summary.optString("total_days", "")
                     totalPresent = summary.optString("total_days_present", "")
@@ -306,16 +306,16 @@ class AttendanceActivity : AppCompatActivity(), AttendanceCalendarView.CalendarL
     }
 
     private fun apply_leave() {
-        val dialog1 = Dialog(this)
-        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog1.setContentView(R.layout.progressdialog)
-        dialog1.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        dialog1.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        dialog1.show()
+        val progressDialog = Dialog(this)
+        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        progressDialog.setContentView(R.layout.progressdialog)
+        progressDialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        progressDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        progressDialog.show()
         val postURL: String = Wschool.base_URL + "index.php/user/login/leaveapplication"
         Log.d("URL:", postURL)
         val request: StringRequest = object : StringRequest(Method.POST, postURL, Response.Listener { response: String? ->
-            dialog1.dismiss()
+            progressDialog.dismiss()
             dialog!!.dismiss()
             try {
                 val js = JSONObject(response)
@@ -332,7 +332,7 @@ class AttendanceActivity : AppCompatActivity(), AttendanceCalendarView.CalendarL
                 Toast.makeText(this@AttendanceActivity, resources.getString(R.string.error), Toast.LENGTH_SHORT).show()
             }
         }, Response.ErrorListener { error: VolleyError ->
-            dialog1.dismiss()
+            progressDialog.dismiss()
             Toast.makeText(this@AttendanceActivity, error.toString(), Toast.LENGTH_LONG).show()
         }) {
             override fun getParams(): MutableMap<String, String?> { //building our params to send in the request

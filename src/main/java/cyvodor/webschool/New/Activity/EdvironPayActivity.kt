@@ -118,8 +118,8 @@ class EdvironPayActivity : AppCompatActivity() {
             Listener { response ->
                 progressDialog.dismiss()
                 try {
-                    val os = JSONObject(response)
-                    val msg = os.optString("msg", "")
+                    val json = JSONObject(response)
+                    val msg = json.optString("msg", "")
                     Toast.makeText(this@EdvironPayActivity, msg, LENGTH_LONG).show()
                 } catch (e: Exception) {
                     Toast.makeText(this@EdvironPayActivity, e.localizedMessage, LENGTH_LONG).show()
@@ -182,12 +182,12 @@ class EdvironPayActivity : AppCompatActivity() {
         val responseListener: Listener<String> = Listener { response ->
             progressDialog.dismiss()
             try {
-                val os = JSONObject(response)
-                val collectUrl = os.optString("collect_request_url", "")
+                val json = JSONObject(response)
+                val collectUrl = json.optString("collect_request_url", "")
                 if (collectUrl != "") {
                     findViewById<WebView>(R.id.webView).loadUrl(collectUrl)
                 } else {
-                    Toast.makeText(this@EdvironPayActivity, os.toString(), LENGTH_LONG).show()
+                    Toast.makeText(this@EdvironPayActivity, json.toString(), LENGTH_LONG).show()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

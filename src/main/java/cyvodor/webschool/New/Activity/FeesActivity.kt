@@ -396,11 +396,11 @@ class FeesActivity : AppCompatActivity() {
                             payON = Wschool.paymentDetails!!.getString("pg_active")?.isBlank() == false
                             if (payON) findViewById<CardView>(R.id.payNow).visibility = View.VISIBLE
                         } else {
-                            getPayDetails2()
+                            getOnlinePaymentDetails()
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        getPayDetails2()
+                        getOnlinePaymentDetails()
                     }
                 },
                 Response.ErrorListener { error: VolleyError? -> Toast.makeText(this, error.toString()
@@ -419,7 +419,7 @@ class FeesActivity : AppCompatActivity() {
         Wschool.requestQueue.add(stringRequest)
     }
 
-    private fun getPayDetails2() {
+    private fun getOnlinePaymentDetails() {
         val urlR = Wschool.base_URL + "index.php/user/login/onlinepaymentdetails"
         val stringRequest: StringRequest = object : StringRequest(
                 Method.POST, urlR,
@@ -467,8 +467,8 @@ class FeesActivity : AppCompatActivity() {
             dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog.show()
             val version: String = applicationContext.packageManager.getPackageInfo(packageName, 0).versionName
-            val versionNameWithFullstop = version.replace(".", "")
-            val orderId = versionNameWithFullstop + "A" + System.currentTimeMillis().toString().trim()
+            val versionWithoutFullstop = version.replace(".", "")
+            val orderId = versionWithoutFullstop + "A" + System.currentTimeMillis().toString().trim()
             val params: MutableMap<String?, String?> = HashMap()
             params["username"] = Wschool.sharedPreferences.getString("userid", "0")
             if (Wschool.sharedPreferences.getString(

@@ -7,8 +7,8 @@ class GetNotificationsRequest(
     url: String,
     private val params: Map<String, String?>,
     listener: Response.Listener<String>,
-    listener1: Response.ErrorListener
-) : StringRequest(Method.POST, url, listener, listener1) {
+    errorListener: Response.ErrorListener
+) : StringRequest(Method.POST, url, listener, errorListener) {
 
     override fun getParams(): Map<String, String?> {
         return params

@@ -52,7 +52,7 @@ class Notifications : AppCompatActivity() {
 
         val URL = Wschool.base_URL+"index.php/core/api/user_alerts"
 
-        val putRequest: GetNotificationsRequest = GetNotificationsRequest(
+        val request: GetNotificationsRequest = GetNotificationsRequest(
             URL,
             map, Response.Listener { response ->
                 try {
@@ -87,7 +87,7 @@ class Notifications : AppCompatActivity() {
             Response.ErrorListener {
                  updateList()
             })
-        Wschool.requestQueue.add(putRequest)
+        Wschool.requestQueue.add(request)
 
     }
 
@@ -121,7 +121,7 @@ class Notifications : AppCompatActivity() {
 
             val URL = Wschool.base_URL+"index.php/core/api/update_read_status"
 
-            val putRequest: UpdateReadStatusRequest = UpdateReadStatusRequest(
+            val request: UpdateReadStatusRequest = UpdateReadStatusRequest(
                 URL,
                 map, Response.Listener { response ->
                     println("Volley_Resp__ $response")
@@ -133,7 +133,7 @@ class Notifications : AppCompatActivity() {
                     redirect(n)
                 }
             )
-            Wschool.requestQueue.add(putRequest)
+            Wschool.requestQueue.add(request)
         }else{
             redirect(n)
         }

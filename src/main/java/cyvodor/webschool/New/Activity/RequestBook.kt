@@ -51,43 +51,43 @@ class RequestBook : AppCompatActivity() {
         category_Listing()
         findViewById<Spinner>(R.id.category_list).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
-                p0: AdapterView<*>?,
-                p1: View,
-                p2: Int,
-                p3: Long
+                parent: AdapterView<*>?,
+                view: View,
+                position: Int,
+                id: Long
             ) {
                 // Position 0 is the placeholder entry
                 cat_id = ""
-                if (p2 != 0) {
+                if (position != 0) {
                     // Category position 3 maps to catid_Array[2], because cat_array carries the
                     // placeholder at index 0 and catid_Array does not.
-                    cat_id = catid_Array[p2 - 1]
+                    cat_id = catid_Array[position - 1]
                     booklisting()
                 }
             }
 
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
             }
         }
 
         findViewById<Spinner>(R.id.book_list).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
-                p0: AdapterView<*>?,
-                p1: View,
-                p2: Int,
-                p3: Long
+                parent: AdapterView<*>?,
+                view: View,
+                position: Int,
+                id: Long
             ) {
                 // An empty string marks "no book chosen", and the request button checks for it.
                 lib_id = ""
-                if (p2 != 0) {
-                    // book_data has no placeholder, so book_array position p2 corresponds to
-                    // book_data[p2 - 1]. Selecting the second title (position 2) reads
+                if (position != 0) {
+                    // book_data has no placeholder, so a book_array position corresponds to
+                    // book_data[position - 1]. Selecting the second title (position 2) reads
                     // book_data[1].
-                    lib_id = book_data[p2 - 1].id
-                    findViewById<Montserrat_Regular>(R.id.isbn).text = "${resources.getString(R.string.isbn_no)} ${book_data[p2 - 1].isbn}"
-                    findViewById<Montserrat_Regular>(R.id.author).text = "${resources.getString(R.string.auth_name)} ${book_data[p2 - 1].author}"
-                    findViewById<Montserrat_Regular>(R.id.duedate).text = "${resources.getString(R.string.due_date)} ${book_data[p2 - 1].duedate}"
-                    findViewById<Montserrat_Regular>(R.id.numbr).text = "${resources.getString(R.string.book_no)} ${book_data[p2 - 1].booknmb}"
+                    lib_id = book_data[position - 1].id
+                    findViewById<Montserrat_Regular>(R.id.isbn).text = "${resources.getString(R.string.isbn_no)} ${book_data[position - 1].isbn}"
+                    findViewById<Montserrat_Regular>(R.id.author).text = "${resources.getString(R.string.auth_name)} ${book_data[position - 1].author}"
+                    findViewById<Montserrat_Regular>(R.id.duedate).text = "${resources.getString(R.string.due_date)} ${book_data[position - 1].duedate}"
+                    findViewById<Montserrat_Regular>(R.id.numbr).text = "${resources.getString(R.string.book_no)} ${book_data[position - 1].booknmb}"
                 }else{
                     // Going back to the placeholder clears the detail labels, leaving only their
                     // captions, so details from an earlier book are not shown.
@@ -98,7 +98,7 @@ class RequestBook : AppCompatActivity() {
                 }
             }
 
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
             }
         }
         findViewById<Button>(R.id.request).setOnClickListener {

@@ -271,10 +271,10 @@ class Wallet : AppCompatActivity() {
                         Toast.makeText(this, resources.getString(R.string.error), Toast.LENGTH_SHORT).show()
                     }
                 }else{
-                    getPayDetails2()
+                    getOnlinePaymentDetails()
                 }
             } catch (e: Exception) {
-                getPayDetails2()
+                getOnlinePaymentDetails()
             }
         }, Response.ErrorListener { error -> Toast.makeText(this, error.toString(), Toast.LENGTH_LONG).show() })
         {
@@ -291,7 +291,7 @@ class Wallet : AppCompatActivity() {
         Wschool.requestQueue.add(stringRequest)
     }
 
-    private fun getPayDetails2(){
+    private fun getOnlinePaymentDetails(){
         val url = Wschool.base_URL + "index.php/user/login/onlinepaymentdetails"
         val stringRequest: StringRequest = object : StringRequest(Method.POST, url, Response.Listener { response ->
             try {
@@ -342,7 +342,7 @@ class Wallet : AppCompatActivity() {
         dialog.show()
         val pInfo = this.applicationContext.packageManager.getPackageInfo(this.packageName, 0)
         val version = pInfo.versionName
-        val c = version.replace(".", "") + "A"
+        val orderPrefix = version.replace(".", "") + "A"
         val params = HashMap<String, String?>()
         params["username"] = Wschool.sharedPreferences.getString("userid", "0")
         if (Wschool.sharedPreferences.getString("login", "0") == "guardian") {
@@ -350,7 +350,7 @@ class Wallet : AppCompatActivity() {
         }
         params["password"] = Wschool.sharedPreferences.getString("password", "0") ?: "0"
 
-        val orderId = c + System.currentTimeMillis().toString().trim { it <= ' ' }
+        val orderId = orderPrefix + System.currentTimeMillis().toString().trim { it <= ' ' }
         params["order_id"] = orderId
         params["amount"] = payString
 

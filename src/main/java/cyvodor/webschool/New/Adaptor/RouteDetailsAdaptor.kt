@@ -41,16 +41,16 @@ class RouteDetailsAdaptor(private val items: ArrayList<Route_pojo>, val context:
         holder.destination.text = "Destination: " + route_pojo.destination
         holder.pickTime.text = "Pickup Time: " + route_pojo.pick_tym
 
-        val phoneNUmberFiltered: String = route_pojo.contact;
+        val phoneNumber: String = route_pojo.contact;
         // A blank or whitespace-only contact hides the call button, so no empty number is dialled.
-        if (phoneNUmberFiltered.isBlank()) {
+        if (phoneNumber.isBlank()) {
             holder.callButton.setVisibility(View.GONE)
         } else {
             holder.callButton.setVisibility(View.VISIBLE)
             holder.callButton.setOnClickListener {
                 // ACTION_CALL dials straight away without showing the dialer, which is why
                 // CALL_PHONE must be granted first.
-                val intent = Intent(Intent.ACTION_CALL, Uri.parse("tel:$phoneNUmberFiltered"))
+                val intent = Intent(Intent.ACTION_CALL, Uri.parse("tel:$phoneNumber"))
 
                 // The context must be non-null here, or this throws.
                 if (ContextCompat.checkSelfPermission(context!!, Manifest.permission.CALL_PHONE) ==

@@ -44,9 +44,9 @@ class SubjectsAdaptor(private val items: ArrayList<SubjectsModel>, val context: 
         holder.subject.text = model.sub_code
         holder.ePhone.text = model.subject
 
-        val phoneNUmberFiltered: String = model.employeeMobile
+        val phoneNumber: String = model.employeeMobile
         // A blank mobile number hides the call button, so no empty number is dialled.
-        if (phoneNUmberFiltered.isBlank()) {
+        if (phoneNumber.isBlank()) {
             holder.callButton.setVisibility(View.GONE)
         } else {
             holder.callButton.setVisibility(View.VISIBLE)
@@ -54,7 +54,7 @@ class SubjectsAdaptor(private val items: ArrayList<SubjectsModel>, val context: 
             holder.callButton.setOnClickListener {
                 // ACTION_CALL places the call with no confirmation, so CALL_PHONE is checked
                 // before starting it.
-                val intent = Intent(Intent.ACTION_CALL, Uri.parse("tel:$phoneNUmberFiltered"))
+                val intent = Intent(Intent.ACTION_CALL, Uri.parse("tel:$phoneNumber"))
 
                 // The context must be non-null here, or this throws.
                 if (ContextCompat.checkSelfPermission(context!!, Manifest.permission.CALL_PHONE) ==

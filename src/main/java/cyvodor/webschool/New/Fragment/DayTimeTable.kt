@@ -76,33 +76,33 @@ class DayTimeTable : Fragment() {
                     // Batch"; other users get the employee name there instead.
                     if (Wschool.employee_log) {
                         for (i in 0 until response.length()) {
-                            val `object` = response.getJSONObject(i)
+                            val period = response.getJSONObject(i)
                             val pojo = Tymtabl_Pojo()
                             // The row code is its 1-based position in the response, so the third
                             // object gets "3".
                             pojo.code = (i + 1).toString()
-                            pojo.sub_code = `object`.getString("sub_code")
-                            pojo.sub = `object`.getString("subject")
+                            pojo.sub_code = period.getString("sub_code")
+                            pojo.sub = period.getString("subject")
                             pojo.staff =
-                                `object`.getString("course") + " - " + `object`.getString("batch")
-                            pojo.start_tym = `object`.getString("start_tym")
-                            pojo.end_tym = `object`.getString("end_tym")
+                                period.getString("course") + " - " + period.getString("batch")
+                            pojo.start_tym = period.getString("start_tym")
+                            pojo.end_tym = period.getString("end_tym")
                             // A missing class_url becomes the literal text "null", not a Kotlin
                             // null.
-                            pojo.setClassLink(`object`.optString("class_url", "null"))
+                            pojo.setClassLink(period.optString("class_url", "null"))
                             data?.add(pojo)
                         }
                     } else {
                         for (i in 0 until response.length()) {
-                            val `object` = response.getJSONObject(i)
+                            val period = response.getJSONObject(i)
                             val pojo = Tymtabl_Pojo()
                             pojo.code = (i + 1).toString()
-                            pojo.sub_code = `object`.getString("sub_code")
-                            pojo.sub = `object`.getString("subject")
-                            pojo.staff = `object`.getString("employee")
-                            pojo.start_tym = `object`.getString("start_tym")
-                            pojo.end_tym = `object`.getString("end_tym")
-                            pojo.setClassLink(`object`.optString("class_url", "null"))
+                            pojo.sub_code = period.getString("sub_code")
+                            pojo.sub = period.getString("subject")
+                            pojo.staff = period.getString("employee")
+                            pojo.start_tym = period.getString("start_tym")
+                            pojo.end_tym = period.getString("end_tym")
+                            pojo.setClassLink(period.optString("class_url", "null"))
                             data?.add(pojo)
                         }
                     }

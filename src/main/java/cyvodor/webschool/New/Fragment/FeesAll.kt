@@ -156,8 +156,8 @@ class FeesAll : Fragment() {
                     sub.put("amount", catamount.toString())
                     sub.put("fine", catfineamt.toString())
                     sub.put("discount", catDiccouunt.toString())
-                } catch (e1: JSONException) {
-                    e1.printStackTrace()
+                } catch (e: JSONException) {
+                    e.printStackTrace()
                 }
                 feessubs.put(sub)
 

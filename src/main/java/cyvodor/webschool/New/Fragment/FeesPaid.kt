@@ -96,15 +96,15 @@ class FeesPaid : Fragment() {
             if (grp_total_paid > 0) {
                 jsonamt = grp_total_paid.toString()
                 jsonfine = grp_fine_paid.toString()
-                val obj2 = JSONObject()
+                val sub = JSONObject()
                 try {
-                    obj2.put("feessubcategoryid", id_array.get(i))
-                    obj2.put("amount", jsonamt)
-                    obj2.put("fine", jsonfine)
+                    sub.put("feessubcategoryid", id_array.get(i))
+                    sub.put("amount", jsonamt)
+                    sub.put("fine", jsonfine)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                array.put(obj2)
+                array.put(sub)
                 total_paid += grp_total_paid
                 fine_paid += grp_fine_paid
             }

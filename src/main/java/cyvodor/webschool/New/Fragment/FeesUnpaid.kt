@@ -98,16 +98,16 @@ class FeesUnpaid : Fragment() {
                 val jsonfine = grp_fine_paid.toString()
                 val jsondiscount = grp_discount_paid.toString()
 
-                val obj2 = JSONObject()
+                val sub = JSONObject()
                 try {
-                    obj2.put("feessubcategoryid", id_array[i])
-                    obj2.put("amount", jsonamt)
-                    obj2.put("fine", jsonfine)
-                    obj2.put("discount", jsondiscount)
+                    sub.put("feessubcategoryid", id_array[i])
+                    sub.put("amount", jsonamt)
+                    sub.put("fine", jsonfine)
+                    sub.put("discount", jsondiscount)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                array.put(obj2)
+                array.put(sub)
                 total_paid += grp_total_paid
                 fine_paid += grp_fine_paid
                 discount_paid += grp_discount_paid

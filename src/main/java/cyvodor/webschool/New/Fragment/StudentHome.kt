@@ -345,14 +345,14 @@ class StudentHome : Fragment() {
                 val length = response.length()
                 while (i < length) {
                     try {
-                        var usrObj = Newsfd_POJO()
-                        val obj_comment = response.getJSONObject(i)
-                        usrObj.setId(obj_comment.getString("newsfeedsid"))
-                        usrObj.setTitle(obj_comment.getString("newsfeeds_title"))
-                        usrObj.setDescrp(obj_comment.getString("newsfeeds_description"))
-                        usrObj.setImg_url(obj_comment.getString("newsfeeds_image"))
-                        usrObj.setDate(obj_comment.getString("newsfeeds_date"))
-                        data.add(usrObj)
+                        var pojo = Newsfd_POJO()
+                        val jsonObject = response.getJSONObject(i)
+                        pojo.setId(jsonObject.getString("newsfeedsid"))
+                        pojo.setTitle(jsonObject.getString("newsfeeds_title"))
+                        pojo.setDescrp(jsonObject.getString("newsfeeds_description"))
+                        pojo.setImg_url(jsonObject.getString("newsfeeds_image"))
+                        pojo.setDate(jsonObject.getString("newsfeeds_date"))
+                        data.add(pojo)
                     } catch (e: Exception) {
 
                         e.printStackTrace()
@@ -469,13 +469,13 @@ class StudentHome : Fragment() {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_language)
         dialog.setCancelable(true)
-        val maleSpinner: Spinner = dialog.findViewById(R.id.spinner1)
+        val languageSpinner: Spinner = dialog.findViewById(R.id.spinner1)
         val adapter = SpinnerAdapter(activity as Activity, resources.getStringArray(R.array.languages))
         val buttonOk: Button = dialog.findViewById(R.id.buttonOk)
         val buttonCancel: Button = dialog.findViewById(R.id.buttonCancel)
 
-        maleSpinner.setAdapter(adapter)
-        maleSpinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
+        languageSpinner.setAdapter(adapter)
+        languageSpinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
                 position_value = position
             }
