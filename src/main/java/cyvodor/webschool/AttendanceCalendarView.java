@@ -112,7 +112,7 @@ public class AttendanceCalendarView extends LinearLayout {
 
         try {
             // try to load provided date format, and fallback to default otherwise
-            dateFormat = ta.getString(0);
+            dateFormat = ta.getString(R.styleable.CalendarViewMonth_dateFormat);
             if (dateFormat == null)
                 dateFormat = DATE_FORMAT;
         } finally {

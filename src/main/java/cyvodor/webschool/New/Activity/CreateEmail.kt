@@ -185,7 +185,7 @@ class CreateEmail : AppCompatActivity() {
         stringRequest.setShouldCache(false)
         // The policy is set before add(), so the network thread never runs the request with the
         // default timeout. The timeout is 60 s with one retry and a backoff of 1.0.
-        stringRequest.retryPolicy = DefaultRetryPolicy(60000, 1, 1.0f )
+        stringRequest.retryPolicy = DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         Wschool.requestQueue.add(stringRequest)
 
     }
